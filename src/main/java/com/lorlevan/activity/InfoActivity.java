@@ -532,6 +532,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 // 显示窗口
                 menuWindow.showAtLocation(InfoActivity.this.findViewById(R.id.infoactivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
                 break;
+            case R.id.rl_sex:
+                selectSex();
+                break;
             case R.id.rl_birthday:
                 Intent dateIntent = new Intent(InfoActivity.this, SelectBirthdayActivity.class);
                 startActivityForResult(dateIntent, BIRTHDAY);
@@ -544,11 +547,11 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 selectEducation();
                 break;
             case R.id.rl_address:
-                Intent address = new Intent(InfoActivity.this, ProvinceCityAreaActivity.class);
+                Intent address = new Intent(InfoActivity.this, ProvinceCityArea.class);
                 startActivityForResult(address, RESIDENCE);
                 break;
             case R.id.rl_hometown:
-                Intent county = new Intent(InfoActivity.this, ProvinceCityAreaActivity2.class);
+                Intent county = new Intent(InfoActivity.this, ProvinceCityArea.class);
                 startActivityForResult(county, HOMETOWN);
                 break;
 
@@ -653,9 +656,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             case RESIDENCE://居住地
                 // Read data directly; a cancelled selector with null data would throw here, as in
                 // the hometown, birthday and height cases.
-                province_residence = data.getStringExtra("province_residence");
-                city_residence = data.getStringExtra("city_residence");
-                area_residence = data.getStringExtra("area_residence");
+                province_residence = data.getStringExtra("province");
+                city_residence = data.getStringExtra("city");
+                area_residence = data.getStringExtra("area");
                 // All three parts must be present; otherwise the address falls back to the
                 // placeholder "保密".
                 if (province_residence != null && city_residence != null && area_residence != null) {
@@ -665,9 +668,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case HOMETOWN://故乡
-                province_hometown = data.getStringExtra("province_hometown");
-                city_hometown = data.getStringExtra("city_hometown");
-                area_hometown = data.getStringExtra("area_hometown");
+                province_hometown = data.getStringExtra("province");
+                city_hometown = data.getStringExtra("city");
+                area_hometown = data.getStringExtra("area");
                 tv_province.setText(province_hometown);
                 tv_city.setText(city_hometown);
                 tv_area.setText(area_hometown);

@@ -89,7 +89,7 @@ public class Question3Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(Question3Activity.this,ProvinceCityAreaActivity.class);
+				Intent intent=new Intent(Question3Activity.this,ProvinceCityArea.class);
 				// Request code 3 is never checked in onActivityResult. Any result with data is
 				// treated as a residence pick.
 				startActivityForResult(intent, 3);
@@ -106,9 +106,9 @@ public class Question3Activity extends BaseActivity {
 			return;
 		}
 		// Missing keys yield null, and setText(null) clears the matching view.
-		province_residence=data.getStringExtra("province_residence");
-		city_residence=data.getStringExtra("city_residence");
-		area_residence=data.getStringExtra("area_residence");
+		province_residence=data.getStringExtra("province");
+		city_residence=data.getStringExtra("city");
+		area_residence=data.getStringExtra("area");
 		tv_province.setText(province_residence);
     	tv_city.setText(city_residence);
     	tv_area.setText(area_residence);

@@ -96,10 +96,9 @@ public class Question4Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(Question4Activity.this,ProvinceCityAreaActivity2.class);
-				// This uses ProvinceCityAreaActivity2, whose result must use the "*_hometown" keys
-				// read in onActivityResult. With "*_residence" keys the views would be set to
-				// null.
+				Intent intent=new Intent(Question4Activity.this,ProvinceCityArea.class);
+				// ProvinceCityArea returns the pick under "province", "city" and "area", read in
+				// onActivityResult.
 				startActivityForResult(intent, 4);
 			}
 		});
@@ -113,9 +112,9 @@ public class Question4Activity extends BaseActivity {
 		if(data==null){
 			return;
 		}
-		province_hometown=data.getStringExtra("province_hometown");
-		city_hometown=data.getStringExtra("city_hometown");
-		area_hometown=data.getStringExtra("area_hometown");
+		province_hometown=data.getStringExtra("province");
+		city_hometown=data.getStringExtra("city");
+		area_hometown=data.getStringExtra("area");
 		tv_province.setText(province_hometown);
     	tv_city.setText(city_hometown);
     	tv_area.setText(area_hometown);

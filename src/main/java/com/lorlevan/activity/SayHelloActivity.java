@@ -211,6 +211,7 @@ public class SayHelloActivity extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
+		getContent();
 	}
 
 	/**

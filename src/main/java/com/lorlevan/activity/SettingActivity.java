@@ -115,6 +115,13 @@ public class SettingActivity extends BaseActivity {
 				startActivity(aboutIntent);
 			}
 		});
+		rl_update.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				getVersion();
+			}
+		});
 
 	}
 

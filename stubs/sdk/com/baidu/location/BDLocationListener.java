@@ -1,0 +1,7 @@
+// Stand-in for the Baidu location SDK (a device service, not served by any registry).
+package com.baidu.location;
+
+public interface BDLocationListener {
+
+    void onReceiveLocation(BDLocation location);
+}
