@@ -1,0 +1,184 @@
+package com.lorlevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import com.lorlevan.activity.ProvinceCityArea;
+import com.lorlevan.activity.Question1Activity;
+import com.lorlevan.activity.Question2Activity;
+import com.lorlevan.activity.Question3Activity;
+import com.lorlevan.activity.Question4Activity;
+import com.lorlevan.activity.Question5Activity;
+import com.lorlevan.activity.Question6Activity;
+import com.lorlevan.activity.SelectHeightActivity;
+import com.lorlevan.utils.FileUtil;
+import com.lorlevan.view.CityPicker;
+import com.lorlevan.view.WheelView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class QuestionnaireTest extends AppTestBase {
+
+    @Test
+    public void sixQuestionsSaveTheAnswersOnTheServer() throws Exception {
+        loginAs("13900000003", "123456");
+        Question1Activity q1 = Robolectric.buildActivity(Question1Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Question1Activity.class).putExtra("sex", 1)).setup().get();
+        q1.findViewById(R.id.ll_university).performClick();
+
+        Question2Activity q2 = next(q1, Question2Activity.class);
+        q2.findViewById(R.id.ll_age).performClick();
+        waitUntil(() -> true);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        WheelView wheel = (WheelView) dialog.findViewById(R.id.wheel_view_wv);
+        int row = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
+        assertEquals(18 * row, wheel.getScrollY());
+        wheel.scrollTo(0, 25 * row + row / 3);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitUntil(() -> "25".equals(text(q2, R.id.tv_age)));
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        q2.findViewById(R.id.rl_btn_right).performClick();
+
+        Question3Activity q3 = next(q2, Question3Activity.class);
+        q3.findViewById(R.id.ll_residence).performClick();
+        ProvinceCityArea residence = next(q3, ProvinceCityArea.class);
+        drag(wheel(residence, 0), 2 * rowOf(residence));
+        residence.sure(null);
+        returnResult(q3, residence);
+        assertEquals("广东省广州市越秀区", text(q3, R.id.tv_province) + text(q3, R.id.tv_city) + text(q3, R.id.tv_area));
+        q3.findViewById(R.id.rl_btn_right).performClick();
+
+        Question4Activity q4 = next(q3, Question4Activity.class);
+        q4.findViewById(R.id.ll_hometown).performClick();
+        ProvinceCityArea hometown = next(q4, ProvinceCityArea.class);
+        drag(wheel(hometown, 0), 6 * rowOf(hometown));
+        hometown.sure(null);
+        returnResult(q4, hometown);
+        q4.findViewById(R.id.rl_btn_right).performClick();
+
+        Question5Activity q5 = next(q4, Question5Activity.class);
+        q5.findViewById(R.id.ll_height).performClick();
+        SelectHeightActivity height = next(q5, SelectHeightActivity.class);
+        ScrollView ruler = (ScrollView) height.findViewById(R.id.vruler);
+        waitForRulerAt170(ruler);
+        ruler.scrollTo(0, 1750);
+        height.getHeight(null);
+        returnResult(q5, height);
+        assertEquals("175", text(q5, R.id.tv_height));
+        q5.findViewById(R.id.rl_btn_right).performClick();
+
+        Question6Activity q6 = next(q5, Question6Activity.class);
+        q6.albumUp(null);
+        Intent pick = shadowOf(q6).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File("stubs/server/img/hill.png");
+        shadowOf(q6).receiveResult(pick, Question6Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(q6).getNextStartedActivity();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Files.copy(picture.toPath(), FileUtil.getHeadPhotoFileTemp().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(q6).receiveResult(crop, Question6Activity.RESULT_OK, null);
+        waitForToast("头像上传成功");
+        q6.findViewById(R.id.rl_btn_right).performClick();
+        next(q6, MainActivity.class);
+
+        AppServer.Member m = server.memberByPhone("13900000003");
+        waitUntil(() -> Integer.valueOf(175).equals(m.height));
+        assertEquals("本科", m.education);
+        assertEquals(Integer.valueOf(25), m.age);
+        assertEquals("广东省广州市越秀区", m.residence);
+        assertEquals("湖北省武汉市江岸区", m.province + m.city + m.country);
+        assertTrue(m.headImgurl.startsWith(server.url() + "/img/"));
+    }
+
+    @Test
+    public void cityPickerListsTheCitiesAndDistrictsOfTheChosenProvince() {
+        ProvinceCityArea picker = start(ProvinceCityArea.class);
+        assertEquals("北京市北京市东城区", CityPicker.province + CityPicker.city + CityPicker.area);
+        drag(wheel(picker, 0), 3 * rowOf(picker));
+        assertEquals("浙江省杭州市上城区", CityPicker.province + CityPicker.city + CityPicker.area);
+        assertEquals("杭州市", shown(wheel(picker, 1)));
+        drag(wheel(picker, 1), rowOf(picker));
+        assertEquals("宁波市", shown(wheel(picker, 1)));
+        assertEquals("海曙区", shown(wheel(picker, 2)));
+        drag(wheel(picker, 2), 2 * rowOf(picker));
+        assertEquals("浙江省宁波市鄞州区", CityPicker.province + CityPicker.city + CityPicker.area);
+    }
+
+    @Test
+    public void backKeyAsksAndReturnsTheShownAddress() {
+        ProvinceCityArea picker = start(ProvinceCityArea.class);
+        drag(wheel(picker, 0), rowOf(picker));
+        assertTrue(picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("还没有选择地址？", clickDialog(AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(picker.isFinishing());
+        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(picker.isFinishing());
+        assertEquals(3, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("上海市上海市黄浦区", result.getStringExtra("province") + result.getStringExtra("city")
+                + result.getStringExtra("area"));
+    }
+
+    @Test
+    public void heightRulerReadsItsScroll() throws Exception {
+        SelectHeightActivity height = start(SelectHeightActivity.class);
+        ScrollView ruler = (ScrollView) height.findViewById(R.id.vruler);
+        waitForRulerAt170(ruler);
+        ruler.scrollTo(0, 1638);
+        ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("身高是: 163 CM", text(height, R.id.user_height_value));
+        height.getHeight(null);
+        assertEquals(6, shadowOf(height).getResultCode());
+        assertEquals("163", shadowOf(height).getResultIntent().getStringExtra("height"));
+    }
+
+    @Test
+    public void lastQuestionRefusesToFinishWithoutPhoto() {
+        Question6Activity q6 = start(Question6Activity.class);
+        q6.findViewById(R.id.rl_btn_right).performClick();
+        assertEquals("你还没有上传头像哦", toast());
+        assertEquals(null, shadowOf(q6).getNextStartedActivity());
+    }
+
+    /** The ruler scrolls smoothly to 170 after it is built; a frame drawn runs the scroll on. */
+    private static void waitForRulerAt170(ScrollView ruler) throws InterruptedException {
+        waitUntil(() -> {
+            ruler.computeScroll();
+            return ruler.getScrollY() == 1700;
+        });
+    }
+
+    private static com.lorlevan.wheel.widget.WheelView wheel(ProvinceCityArea picker, int index) {
+        return (com.lorlevan.wheel.widget.WheelView) ((ViewGroup) picker.findViewById(R.id.citypicker)).getChildAt(index);
+    }
+
+    private static int rowOf(ProvinceCityArea picker) {
+        return wheel(picker, 0).getChildAt(0).getHeight();
+    }
+
+    /** The wheel's middle row, its current item. */
+    private static String shown(com.lorlevan.wheel.widget.WheelView wheel) {
+        return ((TextView) wheel.getChildAt(wheel.getChildCount() / 2)).getText().toString();
+    }
+}
