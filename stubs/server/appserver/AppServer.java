@@ -130,6 +130,11 @@ public class AppServer {
         return subscribers.get(imei == null ? "" : imei);
     }
 
+    /** Every login session ends, as when the server restarts. */
+    public synchronized void endSessions() {
+        sessions.clear();
+    }
+
     public synchronized void setLatestVersion(String version) {
         latestVersion = version;
     }

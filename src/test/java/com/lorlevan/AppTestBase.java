@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -128,6 +129,16 @@ public abstract class AppTestBase {
     }
 
     protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The list's row at position, once the list has loaded that far. */
+    protected static View row(ListView list, int position) throws InterruptedException {
+        waitUntil(() -> list.getChildCount() > position && list.getAdapter().getCount() > position);
+        return list.getChildAt(position);
     }
 }
