@@ -393,6 +393,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 // carries null.
                 parameters.add(new BasicNameValuePair("headImgurl", headImgurl));
                 parameters.add(new BasicNameValuePair("nickname", nickname));
+                parameters.add(new BasicNameValuePair("sex", sex));
                 parameters.add(new BasicNameValuePair("birthday", birthday));
                 parameters.add(new BasicNameValuePair("height", height));
                 parameters.add(new BasicNameValuePair("education", education));
