@@ -22,6 +22,7 @@ import com.lorlevan.net.MyHttpClient;
 import com.lorlevan.utils.Md5;
 
 import java.io.File;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +38,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Starts the server replacement once (with the seed) and points the app's Config at it. */
+/** Each test gets a fresh server replacement (with the seed) on one port, which the app's Config names. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     protected static AppServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = new AppServer(0, new File("stubs/server/seed.json"));
-            System.setProperty("lorlevan.userPath", server.url());
+    @Before
+    public void startServer() throws Exception {
+        int port = 0;
+        if (server != null) {
+            port = URI.create(server.url()).getPort();
+            server.stop();
         }
+        server = new AppServer(port, new File("stubs/server/seed.json"));
+        System.setProperty("lorlevan.userPath", server.url());
         assertEquals(server.url(), Config.userPath);
     }
 
