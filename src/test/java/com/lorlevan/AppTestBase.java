@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.lorlevan.activity.ProvinceCityArea;
 import com.lorlevan.config.Config;
 import com.lorlevan.net.MyHttpClient;
 import com.lorlevan.utils.Md5;
@@ -122,6 +123,16 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200 - dy, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 200 - dy, 0));
+    }
+
+    /** Opens the address picker from row, moves its province wheel on by provinces and confirms. */
+    protected static void pickAddress(Activity caller, int row, int provinces) {
+        caller.findViewById(row).performClick();
+        ProvinceCityArea picker = next(caller, ProvinceCityArea.class);
+        View provinceWheel = ((ViewGroup) picker.findViewById(R.id.citypicker)).getChildAt(0);
+        drag(provinceWheel, provinces * ((ViewGroup) provinceWheel).getChildAt(0).getHeight());
+        picker.sure(null);
+        returnResult(caller, picker);
     }
 
     /** Presses a button of the dialog on screen and returns the dialog's message. */

@@ -1,6 +1,7 @@
 package com.lorlevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import com.lorlevan.activity.HomeActivity;
 import com.lorlevan.activity.LoginActivity;
 import com.lorlevan.activity.RegisterPhoneNumberActivity;
+import com.lorlevan.receiver.PushReceiver;
 
 import org.junit.Test;
 
@@ -25,6 +27,7 @@ public class HomeActivityTest extends AppTestBase {
         ImageView picture = (ImageView) pager.getChildAt(0);
         assertEquals(R.mipmap.start2, shadowOf(picture.getDrawable()).getCreatedFromResId());
         assertTrue(texts(home.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("登录", "注册")));
+        assertNotNull(PushReceiver.channalId);
 
         clickButton(home, "登录");
         next(home, LoginActivity.class);

@@ -116,6 +116,19 @@ public class MatchTest extends AppTestBase {
     }
 
     @Test
+    public void greetingLeavesOutPlacesThatAreUnknown() {
+        assertEquals("你好,我是王静,现在在广东省深圳市,觉得我不错就邀请我吧!", greeting("nullnullnull", "广东省深圳市"));
+        assertEquals("你好,我是王静,来自湖北省,觉得我不错就邀请我吧!", greeting("湖北省", "保密"));
+        assertEquals("你好,我是王静,觉得我不错就邀请我吧!", greeting("nullnullnull", null));
+    }
+
+    private static String greeting(String hometown, String residence) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SayHelloActivity.class)
+                .putExtra("username", "王静").putExtra("hometown", hometown).putExtra("residence", residence);
+        return text(Robolectric.buildActivity(SayHelloActivity.class, intent).setup().get(), R.id.tv_content);
+    }
+
+    @Test
     public void paymentStandInLeavesItUnpaidUnlessTheTestSaysSo() throws Exception {
         loginAs("13900000002", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayTypeActivity.class)

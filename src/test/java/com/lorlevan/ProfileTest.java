@@ -23,7 +23,6 @@ import com.lorlevan.activity.AboutActivity;
 import com.lorlevan.activity.AddAlbumActivity;
 import com.lorlevan.activity.InfoActivity;
 import com.lorlevan.activity.PersonalInfoActivity;
-import com.lorlevan.activity.ProvinceCityArea;
 import com.lorlevan.activity.SelectBirthdayActivity;
 import com.lorlevan.activity.SelectHeightActivity;
 import com.lorlevan.activity.SettingActivity;
@@ -101,15 +100,8 @@ public class ProfileTest extends AppTestBase {
         height.getHeight(null);
         returnResult(info, height);
 
-        info.findViewById(R.id.rl_address).performClick();
-        ProvinceCityArea address = next(info, ProvinceCityArea.class);
-        address.sure(null);
-        returnResult(info, address);
-        info.findViewById(R.id.rl_hometown).performClick();
-        ProvinceCityArea hometown = next(info, ProvinceCityArea.class);
-        drag(((android.view.ViewGroup) hometown.findViewById(R.id.citypicker)).getChildAt(0), 40);
-        hometown.sure(null);
-        returnResult(info, hometown);
+        pickAddress(info, R.id.rl_address, 0);
+        pickAddress(info, R.id.rl_hometown, 1);
 
         info.findViewById(R.id.rl_photo).performClick();
         changePhotoThroughPopup(info);

@@ -60,20 +60,12 @@ public class QuestionnaireTest extends AppTestBase {
         q2.findViewById(R.id.rl_btn_right).performClick();
 
         Question3Activity q3 = next(q2, Question3Activity.class);
-        q3.findViewById(R.id.ll_residence).performClick();
-        ProvinceCityArea residence = next(q3, ProvinceCityArea.class);
-        drag(wheel(residence, 0), 2 * rowOf(residence));
-        residence.sure(null);
-        returnResult(q3, residence);
+        pickAddress(q3, R.id.ll_residence, 2);
         assertEquals("广东省广州市越秀区", text(q3, R.id.tv_province) + text(q3, R.id.tv_city) + text(q3, R.id.tv_area));
         q3.findViewById(R.id.rl_btn_right).performClick();
 
         Question4Activity q4 = next(q3, Question4Activity.class);
-        q4.findViewById(R.id.ll_hometown).performClick();
-        ProvinceCityArea hometown = next(q4, ProvinceCityArea.class);
-        drag(wheel(hometown, 0), 6 * rowOf(hometown));
-        hometown.sure(null);
-        returnResult(q4, hometown);
+        pickAddress(q4, R.id.ll_hometown, 6);
         q4.findViewById(R.id.rl_btn_right).performClick();
 
         Question5Activity q5 = next(q4, Question5Activity.class);
