@@ -8,20 +8,16 @@ import java.util.List;
 public class EMConversation {
 
     private final List<EMMessage> messages = new ArrayList<EMMessage>();
-    private int unread;
 
     public List<EMMessage> getAllMessages() {
         return messages;
     }
 
+    /** The stand-in keeps no unread count (nothing reads one), so there is nothing to clear. */
     public void markAllMessagesAsRead() {
-        unread = 0;
     }
 
     void add(EMMessage message) {
         messages.add(message);
-        if (message.direct == EMMessage.Direct.RECEIVE) {
-            unread++;
-        }
     }
 }
