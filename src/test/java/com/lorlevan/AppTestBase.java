@@ -21,6 +21,7 @@ import com.lorlevan.activity.ProvinceCityArea;
 import com.lorlevan.config.Config;
 import com.lorlevan.net.MyHttpClient;
 import com.lorlevan.utils.Md5;
+import com.lorlevan.wheel.widget.WheelView;
 
 import java.io.File;
 import java.net.URI;
@@ -129,10 +130,18 @@ public abstract class AppTestBase {
     protected static void pickAddress(Activity caller, int row, int provinces) {
         caller.findViewById(row).performClick();
         ProvinceCityArea picker = next(caller, ProvinceCityArea.class);
-        View provinceWheel = ((ViewGroup) picker.findViewById(R.id.citypicker)).getChildAt(0);
-        drag(provinceWheel, provinces * ((ViewGroup) provinceWheel).getChildAt(0).getHeight());
+        drag(wheel(picker, 0), provinces * rowOf(picker));
         picker.sure(null);
         returnResult(caller, picker);
+    }
+
+    /** The picker's wheel: 0 province, 1 city, 2 district. */
+    protected static WheelView wheel(ProvinceCityArea picker, int index) {
+        return (WheelView) ((ViewGroup) picker.findViewById(R.id.citypicker)).getChildAt(index);
+    }
+
+    protected static int rowOf(ProvinceCityArea picker) {
+        return wheel(picker, 0).getChildAt(0).getHeight();
     }
 
     /** Presses a button of the dialog on screen and returns the dialog's message. */

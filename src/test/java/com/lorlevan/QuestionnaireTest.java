@@ -241,14 +241,6 @@ public class QuestionnaireTest extends AppTestBase {
         });
     }
 
-    private static com.lorlevan.wheel.widget.WheelView wheel(ProvinceCityArea picker, int index) {
-        return (com.lorlevan.wheel.widget.WheelView) ((ViewGroup) picker.findViewById(R.id.citypicker)).getChildAt(index);
-    }
-
-    private static int rowOf(ProvinceCityArea picker) {
-        return wheel(picker, 0).getChildAt(0).getHeight();
-    }
-
     /** The wheel's middle row, its current item. */
     private static String shown(com.lorlevan.wheel.widget.WheelView wheel) {
         return ((TextView) wheel.getChildAt(wheel.getChildCount() / 2)).getText().toString();
