@@ -79,6 +79,8 @@ public class AppServer {
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<Invitation> invitations = new ArrayList<>();
+    /** Charges made and not yet reported paid, by id: the invitation each one pays for. */
+    private final Map<String, Invitation> charges = new HashMap<>();
     private final Map<String, Map<String, String>> subscribers = new HashMap<>();
     private String latestVersion = "1.0";
 
@@ -137,6 +139,14 @@ public class AppServer {
 
     public synchronized void setLatestVersion(String version) {
         latestVersion = version;
+    }
+
+    /** What the payment service's own server reports once a charge is paid: the payer's invitation goes out. */
+    public synchronized void chargePaid(String chargeId) {
+        Invitation paid = charges.remove(chargeId);
+        if (paid != null) {
+            invitations.add(paid);
+        }
     }
 
     private void loadSeed(File seed) throws IOException {
@@ -257,7 +267,7 @@ public class AppServer {
             case "/member/list.do": {
                 List<JsonElement> others = new ArrayList<>();
                 for (Member m : members.values()) {
-                    if (m != me) {
+                    if (m != me && (me.sex == null || !me.sex.equals(m.sex))) {
                         others.add(toJson(ex, m));
                     }
                 }
@@ -293,7 +303,7 @@ public class AppServer {
             case "/team/reject.do":
                 return answer(me, form.get("tUuid"), 2);
             case "/pay/charge.do":
-                return charge(form);
+                return charge(me, form);
             case "/wallet/balance/get.do":
                 return value(me.balance);
             default:
@@ -379,13 +389,16 @@ public class AppServer {
     }
 
     /** The app cuts the charge out of the raw reply, so its frame must stay exactly as written here. */
-    private String charge(Map<String, String> form) {
+    private String charge(Member me, Map<String, String> form) {
         String channel = form.get("channel");
-        if (!"alipay".equals(channel) && !"wx".equals(channel) || members.get(form.get("tUuid")) == null) {
+        Member to = members.get(form.get("tUuid"));
+        if (!"alipay".equals(channel) && !"wx".equals(channel) || to == null) {
             return status("e5");
         }
+        String id = "ch_" + UUID.randomUUID().toString().replace("-", "");
+        charges.put(id, new Invitation(me, to, 0));
         JsonObject charge = new JsonObject();
-        charge.addProperty("id", "ch_" + UUID.randomUUID().toString().replace("-", ""));
+        charge.addProperty("id", id);
         charge.addProperty("channel", channel);
         charge.addProperty("amount", 1000);
         charge.addProperty("subject", "相亲邀请");

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.lorlevan.activity.GetAppointActivity;
+import com.lorlevan.activity.OtherInfoActivity;
 import com.lorlevan.activity.SayHelloActivity;
 import com.lorlevan.activity.SuccessDetailActivity;
 
@@ -38,7 +39,10 @@ public class InvitationTest extends AppTestBase {
         assertEquals("硕士", text(detail, R.id.tv_education));
         waitUntil(() -> ((GridView) detail.findViewById(R.id.album_gv)).getAdapter().getCount() == 2);
         detail.willXQ(null);
-        assertEquals("周明", text(next(detail, SayHelloActivity.class), R.id.tv_title));
+        SayHelloActivity hello = next(detail, SayHelloActivity.class);
+        assertEquals("周明", text(hello, R.id.tv_title));
+        hello.findViewById(R.id.iv_photo).performClick();
+        assertEquals("周明", text(next(hello, OtherInfoActivity.class), R.id.tv_username));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorlevan.activity.AlbumDetailActivity;
+import com.lorlevan.activity.GetAppointActivity;
 import com.lorlevan.activity.OtherInfoActivity;
 import com.lorlevan.activity.PaySuccessActivity;
 import com.lorlevan.activity.PeiDuiActivity;
@@ -26,6 +27,7 @@ import com.lorlevan.config.Config;
 import com.lorlevan.utils.CacheManager;
 import com.pingplusplus.android.PaymentActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +52,9 @@ public class MatchTest extends AppTestBase {
         assertEquals("本科", text(lin, R.id.tv_xueli));
         assertEquals("广东省广州市天河区", text(lin, R.id.tv_address));
         assertEquals("希望遇到温和靠谱的你", text(lin, R.id.tv_declaration_content));
-        assertEquals("保密", text(row(list, 2), R.id.tv_declaration_content));
+        // 陈晨, a man as 周明 is, is left out
+        assertEquals("王静", text(row(list, 1), R.id.tv_name));
+        assertEquals("保密", text(row(list, 1), R.id.tv_declaration_content));
 
         list.performItemClick(lin, 0, 0);
         Intent hello = shadowOf(peiDui).getNextStartedActivity();
@@ -130,29 +134,36 @@ public class MatchTest extends AppTestBase {
 
     @Test
     public void paymentStandInLeavesItUnpaidUnlessTheTestSaysSo() throws Exception {
-        loginAs("13900000002", "123456");
+        loginAs("13900000004", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayTypeActivity.class)
-                .putExtra("uuid", server.memberByPhone("13900000001").uuid).putExtra("money", 10);
+                .putExtra("uuid", server.memberByPhone("13900000003").uuid).putExtra("money", 10);
         SelectPayTypeActivity select = Robolectric.buildActivity(SelectPayTypeActivity.class, intent).setup().get();
         pay(select, R.id.rl_alipay, "alipay");
         assertEquals("支付失败，请重试", toast());
         assertFalse(select.isFinishing());
+        String charge;
         try {
             PaymentActivity.answerForTest("cancel");
             pay(select, R.id.rl_wxpay, "wx");
             assertEquals("您取消了支付", toast());
             PaymentActivity.answerForTest("success");
-            pay(select, R.id.rl_wxpay, "wx");
+            charge = pay(select, R.id.rl_wxpay, "wx");
         } finally {
             PaymentActivity.answerForTest("fail");
         }
         PaySuccessActivity success = next(select, PaySuccessActivity.class);
         success.back(null);
         next(success, PeiDuiActivity.class);
+
+        // the payment service's own server reports the paid charge, and the invitation goes out
+        server.chargePaid(new JSONObject(charge).getString("id"));
+        loginAs("13900000003", "123456");
+        GetAppointActivity invited = start(GetAppointActivity.class);
+        assertEquals("王静", text(row((ListView) invited.findViewById(R.id.lv_getappoint), 0), R.id.tv_name));
     }
 
-    /** Taps a channel (again while its charge is still on its way) and pays on the stand-in. */
-    private static void pay(SelectPayTypeActivity select, int channel, String name) throws Exception {
+    /** Taps a channel (again while its charge is still on its way), pays on the stand-in and returns the charge. */
+    private static String pay(SelectPayTypeActivity select, int channel, String name) throws Exception {
         Intent payment = null;
         for (int i = 0; i < 100 && (payment == null || payment.getStringExtra(CHARGE) == null); i++) {
             select.findViewById(channel).performClick();
@@ -163,5 +174,6 @@ public class MatchTest extends AppTestBase {
         assertTrue(payment.getStringExtra(CHARGE).contains("\"channel\":\"" + name + "\""));
         Activity stand_in = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
         returnResult(select, stand_in);
+        return payment.getStringExtra(CHARGE);
     }
 }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import com.lorlevan.utils.CacheManager;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -91,6 +93,11 @@ public class ProfileTest extends AppTestBase {
         birthday.sure(null);
         returnResult(info, birthday);
         assertEquals("1990年5月1日", text(info, R.id.tv_birthday));
+        info.findViewById(R.id.rl_birthday).performClick();
+        birthday = next(info, SelectBirthdayActivity.class);
+        birthday.onBackPressed();
+        returnResult(info, birthday);
+        assertEquals("1990年5月1日", text(info, R.id.tv_birthday));
 
         info.findViewById(R.id.rl_height).performClick();
         SelectHeightActivity height = next(info, SelectHeightActivity.class);
@@ -103,6 +110,12 @@ public class ProfileTest extends AppTestBase {
         pickAddress(info, R.id.rl_address, 0);
         pickAddress(info, R.id.rl_hometown, 1);
 
+        Robolectric.buildContentProvider(QuestionnaireTest.MediaScanner.class).create(MediaStore.AUTHORITY);
+        info.findViewById(R.id.rl_photo).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.takePhotoBtn).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(info).getNextStartedActivity().getAction());
         info.findViewById(R.id.rl_photo).performClick();
         changePhotoThroughPopup(info);
         info.modify(null);

@@ -632,6 +632,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A picker closed by Back returns no data; the camera's result carries none and goes on to the crop.
+        if (data == null && requestCode != REQUESTCODE_TAKE) {
+            return;
+        }
         switch (requestCode) {
             // 如果是直接从相册获取
             case REQUESTCODE_PICK:
@@ -655,8 +659,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case RESIDENCE://居住地
-                // Read data directly; a cancelled selector with null data would throw here, as in
-                // the hometown, birthday and height cases.
+                // A cancelled selector returned above, so data is here, as in the hometown, birthday
+                // and height cases.
                 province_residence = data.getStringExtra("province");
                 city_residence = data.getStringExtra("city");
                 area_residence = data.getStringExtra("area");

@@ -313,6 +313,7 @@ public class SuccessDetailActivity extends BaseActivity{
 		intent.putExtra("tUuid", tUuid);
 		intent.putExtra("username", username);
 		intent.putExtra("Photo", photo);
+		intent.putExtra("member", member);
 		startActivity(intent);
 	}
 
