@@ -24,6 +24,7 @@ import com.lorlevan.activity.NickAndPwdActivity;
 import com.lorlevan.activity.Question1Activity;
 import com.lorlevan.activity.RegisterPhoneNumberActivity;
 import com.lorlevan.activity.SettingActivity;
+import com.lorlevan.utils.Md5;
 
 import java.util.Map;
 
@@ -64,6 +65,7 @@ public class AccountTest extends AppTestBase {
         AppServer.Member member = server.memberByPhone("13711112222");
         assertEquals("小芳", member.nickname);
         assertEquals(Integer.valueOf(1), member.sex);
+        assertEquals(Md5.getMD5Str("123456"), nick.getSharedPreferences("login", Context.MODE_PRIVATE).getString("pwd", null));
         Question1Activity q1 = next(nick, Question1Activity.class);
         assertEquals("1/6选择如下选项，回答她的问题~", text(q1, R.id.tv_question_title));
     }
@@ -97,13 +99,15 @@ public class AccountTest extends AppTestBase {
         login.login(null);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         next(login, MainActivity.class);
+        // the password is kept only as the MD5 the server is sent
+        assertEquals(Md5.getMD5Str("123456"), login.getSharedPreferences("login", Context.MODE_PRIVATE).getString("pwd", null));
     }
 
     @Test
     public void homeLogsInWithSavedAccountAndPostsLocation() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putString("username", "13900000003").putString("pwd", "123456").commit();
+                .putString("username", "13900000003").putString("pwd", Md5.getMD5Str("123456")).commit();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.55);
         fix.setLongitude(114.3);

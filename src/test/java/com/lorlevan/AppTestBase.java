@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
+import com.android.volley.CacheDispatcher;
 import com.lorlevan.activity.ProvinceCityArea;
 import com.lorlevan.config.Config;
 import com.lorlevan.net.MyHttpClient;
@@ -24,6 +25,7 @@ import com.lorlevan.utils.Md5;
 import com.lorlevan.wheel.widget.WheelView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,10 +95,24 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls).setup().get();
     }
 
-    /** Logs in as the app does and keeps the account as saved credentials. */
+    /** Starts a list screen whose pages hold size rows, so the seeded rows span several pages. */
+    protected static <T extends Activity> T startWithPageSize(Class<T> cls, int size) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(cls);
+        Field pageSize = cls.getDeclaredField("pageSize");
+        pageSize.setAccessible(true);
+        pageSize.set(controller.get(), size);
+        return controller.setup().get();
+    }
+
+    /** Live Volley request queues, one cache thread each. */
+    protected static long volleyQueues() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof CacheDispatcher).count();
+    }
+
+    /** Logs in as the app does and keeps the account as saved credentials (the password as its MD5). */
     protected static void loginAs(String phone, String pwd) {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putString("username", phone).putString("pwd", pwd).commit();
+                .putString("username", phone).putString("pwd", Md5.getMD5Str(pwd)).commit();
         MyHttpClient.doPost(Config.userPath + "/passport/login.do", Arrays.asList(
                 new BasicNameValuePair("account", phone), new BasicNameValuePair("password", Md5.getMD5Str(pwd))));
     }

@@ -26,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChatAndAgeTest extends AppTestBase {
 
@@ -35,7 +36,9 @@ public class ChatAndAgeTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("uuid", "aa-bb-cc").putExtra("nickname", "周明")
                 .putExtra("userphoto", server.url() + "/img/zhou.png");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        long queues = volleyQueues();
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity chat = screen.get();
         assertEquals("与周明聊天中", text(chat, R.id.tv_title));
         chat.send(null);
         assertEquals("消息不以为空", toast());
@@ -57,6 +60,10 @@ public class ChatAndAgeTest extends AppTestBase {
         assertEquals(Gravity.LEFT, ((LinearLayout) received).getGravity() & Gravity.LEFT);
         assertEquals("你好呀", text(received, R.id.content));
         waitUntil(() -> loaded(list.getChildAt(1)) && loaded(list.getChildAt(0)));
+        // the rows share one request queue, which stops with the screen
+        assertEquals(queues + 1, volleyQueues());
+        screen.pause().stop().destroy();
+        waitUntil(() -> volleyQueues() == queues);
     }
 
     @Test

@@ -9,13 +9,20 @@ import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.lorlevan.activity.HomeActivity;
 import com.lorlevan.activity.LoginActivity;
 import com.lorlevan.activity.RegisterPhoneNumberActivity;
+import com.lorlevan.config.Config;
 import com.lorlevan.receiver.PushReceiver;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HomeActivityTest extends AppTestBase {
 
@@ -33,6 +40,23 @@ public class HomeActivityTest extends AppTestBase {
         next(home, LoginActivity.class);
         clickButton(home, "注册");
         next(home, RegisterPhoneNumberActivity.class);
+    }
+
+    @Test
+    public void eachCachedStartPictureGetsAPageAndADot() throws Exception {
+        String picture = "{\"type\":\"2\",\"pic\":\"%s\",\"sx_time\":\"2999-01-01 00:00:00\"}";
+        String config = "{\"status\":\"s\",\"data\":[" + String.format(picture, server.url() + "/img/a.png") + ","
+                + String.format(picture, server.url() + "/img/b.png") + "]}";
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), Config.LOGIN_START_PIC).toPath(),
+                config.getBytes(StandardCharsets.UTF_8));
+        HomeActivity home = start(HomeActivity.class);
+        ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        LinearLayout dots = (LinearLayout) home.findViewById(R.id.layout_indicator);
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.dot_normal, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.dot_focused, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
     }
 
     @Test

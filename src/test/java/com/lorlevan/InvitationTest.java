@@ -46,6 +46,23 @@ public class InvitationTest extends AppTestBase {
     }
 
     @Test
+    public void invitationsLoadPageByPageAndAnAnswerReloadsFromTheFirst() throws Exception {
+        loginAs("13900000001", "123456");
+        long queues = volleyQueues();
+        GetAppointActivity appoint = startWithPageSize(GetAppointActivity.class, 1);
+        ListView list = (ListView) appoint.findViewById(R.id.lv_getappoint);
+        assertEquals("周明", text(row(list, 0), R.id.tv_name));
+        assertEquals("陈晨", text(row(list, 1), R.id.tv_name));
+        row(list, 1).findViewById(R.id.btn_accept).performClick();
+        waitUntil(() -> dealOf(list, 1).equals("已同意"));
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("", dealOf(list, 0));
+        // every row's picture comes through one request queue
+        assertEquals(queues + 1, volleyQueues());
+    }
+
+    @Test
     public void noInvitationsSaysSo() throws Exception {
         loginAs("13900000003", "123456");
         GetAppointActivity appoint = start(GetAppointActivity.class);

@@ -2,6 +2,7 @@ package com.lorlevan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,12 +26,14 @@ import com.lorlevan.activity.SayHelloActivity;
 import com.lorlevan.activity.SelectPayTypeActivity;
 import com.lorlevan.config.Config;
 import com.lorlevan.utils.CacheManager;
+import com.lorlevan.utils.Md5;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class MatchTest extends AppTestBase {
 
@@ -39,7 +42,7 @@ public class MatchTest extends AppTestBase {
     @Test
     public void quickMatchLogsInAgainAndListsTheOthers() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("login", Context.MODE_PRIVATE).edit()
-                .putString("username", "13900000002").putString("pwd", "123456").commit();
+                .putString("username", "13900000002").putString("pwd", Md5.getMD5Str("123456")).commit();
         server.endSessions();
         MainActivity main = start(MainActivity.class);
         main.peiDui(null);
@@ -67,11 +70,36 @@ public class MatchTest extends AppTestBase {
     }
 
     @Test
+    public void quickMatchLoadsTheNextPageAtTheBottomAndKeepsTheList() throws Exception {
+        loginAs("13900000002", "123456");
+        PeiDuiActivity peiDui = startWithPageSize(PeiDuiActivity.class, 1);
+        ListView list = (ListView) peiDui.findViewById(R.id.lv_peidui);
+        assertEquals("林小雨", text(row(list, 0), R.id.tv_name));
+        assertEquals("王静", text(row(list, 1), R.id.tv_name));
+        // the empty third page ends the paging: no row twice, no loading footer left
+        waitUntil(() -> list.getFooterViewsCount() == 0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertNotNull(CacheManager.readObject(Config.CACHE_PATH_PEIDUI_LIST));
+    }
+
+    @Test
+    public void quickMatchTriesOnceMoreThenSaysTheServerIsUnreachable() throws Exception {
+        loginAs("13900000002", "123456");
+        server.stop();
+        start(PeiDuiActivity.class);
+        waitForToast("网络可能有点问题");
+    }
+
+    @Test
     public void detailShowsProfileAndAlbumAndLeadsOn() throws Exception {
         loginAs("13900000002", "123456");
         PeiDuiActivity peiDui = start(PeiDuiActivity.class);
         row((ListView) peiDui.findViewById(R.id.lv_peidui), 0).findViewById(R.id.iv_photo).performClick();
-        PeiDuiDetailActivity detail = next(peiDui, PeiDuiDetailActivity.class);
+        long queues = volleyQueues();
+        ActivityController<PeiDuiDetailActivity> screen = Robolectric.buildActivity(PeiDuiDetailActivity.class,
+                shadowOf(peiDui).getNextStartedActivity()).setup();
+        PeiDuiDetailActivity detail = screen.get();
+        assertEquals(queues + 1, volleyQueues());
         assertEquals("林小雨", text(detail, R.id.tv_title));
         assertEquals("163cm", text(detail, R.id.tv_height));
         assertEquals("湖北省武汉市武昌区", text(detail, R.id.tv_province) + text(detail, R.id.tv_city) + text(detail, R.id.tv_area));
@@ -83,6 +111,8 @@ public class MatchTest extends AppTestBase {
         detail.willXQ(null);
         SayHelloActivity hello = next(detail, SayHelloActivity.class);
         assertEquals("林小雨", text(hello, R.id.tv_title));
+        screen.pause().stop().destroy();
+        waitUntil(() -> volleyQueues() == queues + 1); // SayHello's queue is left
     }
 
     @Test
@@ -124,6 +154,8 @@ public class MatchTest extends AppTestBase {
         assertEquals("你好,我是王静,现在在广东省深圳市,觉得我不错就邀请我吧!", greeting("nullnullnull", "广东省深圳市"));
         assertEquals("你好,我是王静,来自湖北省,觉得我不错就邀请我吧!", greeting("湖北省", "保密"));
         assertEquals("你好,我是王静,觉得我不错就邀请我吧!", greeting("nullnullnull", null));
+        assertEquals("你好,我是王静,现在在广东省深圳市,觉得我不错就邀请我吧!", greeting("保密保密保密", "广东省深圳市"));
+        assertEquals("你好,我是王静,现在在广东省深圳市,觉得我不错就邀请我吧!", greeting("null", "广东省深圳市"));
     }
 
     private static String greeting(String hometown, String residence) {

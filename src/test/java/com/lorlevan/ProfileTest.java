@@ -3,10 +3,12 @@ package com.lorlevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ProfileTest extends AppTestBase {
 
@@ -57,6 +60,8 @@ public class ProfileTest extends AppTestBase {
 
         me.findViewById(R.id.iv_photo).performClick();
         assertEquals("确定修改头像吗？", clickDialog(AlertDialog.BUTTON_POSITIVE));
+        Robolectric.buildContentProvider(QuestionnaireTest.MediaScanner.class).create(MediaStore.AUTHORITY);
+        cancelCamera(me);
         changePhotoThroughPopup(me);
         waitUntil(() -> !server.memberByPhone("13900000001").headImgurl.endsWith("lin.png"));
 
@@ -117,6 +122,7 @@ public class ProfileTest extends AppTestBase {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), Activity.RESULT_OK, null);
         assertEquals("com.android.camera.action.CROP", shadowOf(info).getNextStartedActivity().getAction());
         info.findViewById(R.id.rl_photo).performClick();
+        cancelCamera(info);
         changePhotoThroughPopup(info);
         info.modify(null);
         waitForToast("修改成功");
@@ -131,6 +137,28 @@ public class ProfileTest extends AppTestBase {
         assertEquals("北京市北京市东城区", m.residence);
         assertEquals("上海市上海市黄浦区", m.province + m.city + m.country);
         assertFalse(m.headImgurl == null);
+    }
+
+    @Test
+    public void infoEditorKeepsUnknownSexAndGetsOverFailures() throws Exception {
+        loginAs("13900000004", "123456");
+        server.memberByPhone("13900000004").sex = null;
+        InfoActivity info = start(InfoActivity.class);
+        waitUntil(() -> info.findViewById(R.id.tv_sex) != null && "性别未知".equals(text(info, R.id.tv_sex)));
+        info.modify(null);
+        waitForToast("修改成功");
+        assertNull(server.memberByPhone("13900000004").sex);
+
+        // an upload that gets no answer closes its progress dialog
+        server.stop();
+        info.findViewById(R.id.rl_photo).performClick();
+        cropThroughPopup(info);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+
+        // with no profile fetched there is nothing to save
+        start(InfoActivity.class).modify(null);
+        assertEquals("个人信息加载失败", toast());
     }
 
     @Test
@@ -163,6 +191,11 @@ public class ProfileTest extends AppTestBase {
 
     /** Album in the popup, the picture picked, the system crop's bitmap handed back, the upload done. */
     private static void changePhotoThroughPopup(Activity activity) throws Exception {
+        cropThroughPopup(activity);
+        waitForToast("头像上传成功");
+    }
+
+    private static void cropThroughPopup(Activity activity) {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.picPhotoBtn).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
@@ -172,7 +205,14 @@ public class ProfileTest extends AppTestBase {
         assertEquals(PICTURE, crop.getData());
         Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-        waitForToast("头像上传成功");
+    }
+
+    /** The camera from the popup, closed without a picture: no crop follows. */
+    private static void cancelCamera(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.takePhotoBtn).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void chooseFromDialog(int item) {

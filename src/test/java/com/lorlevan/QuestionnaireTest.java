@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -63,9 +64,13 @@ public class QuestionnaireTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         WheelView wheel = (WheelView) dialog.findViewById(R.id.wheel_view_wv);
         int row = ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight();
-        assertEquals(18 * row, wheel.getScrollY());
-        wheel.scrollTo(0, 25 * row + row / 3);
-        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(17 * row, wheel.getScrollY());
+        // the wheel's first row and any row past its end are ages too
+        selectAge(wheel, 0);
+        waitUntil(() -> "1".equals(text(q2, R.id.tv_age)));
+        selectAge(wheel, 100 * row);
+        waitUntil(() -> "79".equals(text(q2, R.id.tv_age)));
+        selectAge(wheel, 24 * row + row / 3);
         waitUntil(() -> "25".equals(text(q2, R.id.tv_age)));
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         q2.findViewById(R.id.rl_btn_right).performClick();
@@ -98,6 +103,9 @@ public class QuestionnaireTest extends AppTestBase {
         shadowOf(q6).receiveResult(pick, Question6Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(q6).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
+        // a cancelled crop shows and uploads nothing
+        shadowOf(q6).receiveResult(crop, Question6Activity.RESULT_CANCELED, null);
+        assertEquals(R.mipmap.tx, shadowOf(((ImageView) q6.findViewById(R.id.iv_photo_up)).getDrawable()).getCreatedFromResId());
         Files.copy(picture.toPath(), FileUtil.getHeadPhotoFileTemp().toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(q6).receiveResult(crop, Question6Activity.RESULT_OK, null);
         waitForToast("头像上传成功");
@@ -231,6 +239,12 @@ public class QuestionnaireTest extends AppTestBase {
         q6.findViewById(R.id.rl_btn_right).performClick();
         assertEquals("你还没有上传头像哦", toast());
         assertEquals(null, shadowOf(q6).getNextStartedActivity());
+    }
+
+    /** The finger lifted off the age wheel scrolled to y. */
+    private static void selectAge(WheelView wheel, int y) {
+        wheel.scrollTo(0, y);
+        wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** The ruler scrolls smoothly to 170 after it is built; a frame drawn runs the scroll on. */

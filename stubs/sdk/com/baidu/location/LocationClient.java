@@ -26,12 +26,20 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
     }
 
     public void start() {
         started = true;
         requestLocation();
+    }
+
+    public void stop() {
+        started = false;
     }
 
     public void requestLocation() {

@@ -70,6 +70,9 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
         userphoto = chatIntent.getStringExtra("userphoto");
         nickname = chatIntent.getStringExtra("nickname");
         myPhoto = chatIntent.getStringExtra("myPhoto");
+        //得到请求队列，所有行共用，页面销毁时停止
+        mQueue = Volley.newRequestQueue(getApplicationContext());
+        imageLoader = new ImageLoader(mQueue, new BitmapCache());
         initView();
     }
 
@@ -117,13 +120,13 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
 
       @Override
       public View getView(int position, View convertView, ViewGroup parent) {
-        // Each row casts the body to TextMessageBody before checking the type, so only text
-        // messages can be shown; other body types would throw here.
+        // Only text messages are shown; any other type gets an empty row.
         message = conversation.getAllMessages().get(position);//封装的消息对象
+        if (message.getType() != EMMessage.Type.TXT) {
+          return new View(getBaseContext());
+        }
         body = (TextMessageBody) message.getBody();
         if(message.direct == EMMessage.Direct.RECEIVE){
-          // The holder is only built for TXT messages; for any other type it stays null and the
-          // head lookup below would fail.
           ViewHolder holder = null;// 接收消息
           if (message.getType() == EMMessage.Type.TXT) {
 
@@ -138,9 +141,6 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
           }
           //对方的头像
           if (userphoto != null) {
-            //得到请求队列
-            mQueue = Volley.newRequestQueue(getApplicationContext());
-            imageLoader = new ImageLoader(mQueue, new BitmapCache());
             listener = imageLoader.getImageListener(holder.head, R.mipmap.icon, R
                 .mipmap.ic_launcher);
             imageLoader.get(userphoto, listener);
@@ -162,9 +162,6 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
             convertView.setTag(holder);
           }
           if (myPhoto != null) {
-            //得到请求队列
-            mQueue = Volley.newRequestQueue(getApplicationContext());
-            imageLoader = new ImageLoader(mQueue, new BitmapCache());
             listener = imageLoader.getImageListener(holder.head, R.mipmap.icon, R
                 .mipmap.ic_launcher);
             imageLoader.get(myPhoto, listener);
@@ -224,6 +221,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
     super.onDestroy();
     //解绑事件监听
     EMChatManager.getInstance().unregisterEventListener(this);
+    mQueue.stop();
   }
 
   @Override

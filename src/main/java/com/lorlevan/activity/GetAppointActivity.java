@@ -60,13 +60,23 @@ public class GetAppointActivity extends BaseActivity {
 	private String getstatus;
 	private String uuid;
 	private TextView tv_no;
+	private RequestQueue mQueue;
+	private ImageLoader imageLoader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_get_appoint);
+		// One Volley queue and ImageLoader for all rows, stopped when the screen is destroyed.
+		mQueue = Volley.newRequestQueue(getApplicationContext());
+		imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		initView();
 		getListInfo();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 	@Override
 	public void initView() {
@@ -102,15 +112,24 @@ public class GetAppointActivity extends BaseActivity {
 					// Only the status "s" updates the list. Any other status, or a parse failure
 					// caught below, leaves the current rows and the empty-state text unchanged.
 					if ("s".equals(getstatus)) {
-						list = getAppointList.getValue().getList();
+						// The first page replaces the rows; a later page is added after them.
+						List<GetAppointList.ValueEntity.ListEntity> page = getAppointList.getValue().getList();
+						if (currentPage > 1) {
+							list.addAll(page);
+						} else {
+							list = page;
+						}
 						if (list.size() > 0) {
 							tv_no.setVisibility(View.GONE);
-							// initView runs again here. It re-reads the title and views, inflates
-							// a new footer and attaches a fresh adapter before
+							// On the first page initView runs again. It re-reads the title and
+							// views, inflates a new footer and attaches a fresh adapter before
 							// notifyDataSetChanged.
-							initView();
+							if (currentPage == 1) {
+								initView();
+							}
 							adapter.notifyDataSetChanged();
-							finish = false;
+							// An empty page means there is nothing more to load.
+							finish = page.size() > 0;
 							if (lv_getappoint.getFooterViewsCount() > 0) {
 								lv_getappoint.removeFooterView(footer);
 							}
@@ -138,8 +157,9 @@ public class GetAppointActivity extends BaseActivity {
 					String status = item.getString("status");
 					if ("s".equals(status)) {
 						
-						// After a successful accept, the whole list is requested again, so each
-						// row's button state comes from the server's new status.
+						// After a successful accept, the whole list is requested again from its
+						// first page, so each row's button state comes from the server's new status.
+						currentPage = 1;
 						getListInfo();
 						adapter.notifyDataSetChanged();
 						lv_getappoint.setAdapter(adapter);
@@ -157,6 +177,7 @@ public class GetAppointActivity extends BaseActivity {
 					String status = item.getString("status");
 					if ("s".equals(status)) {
 						holder.tv_deal.setText("已拒绝");
+						currentPage = 1;
 						getListInfo();
 						adapter.notifyDataSetChanged();
 						lv_getappoint.setAdapter(adapter);
@@ -210,17 +231,17 @@ public class GetAppointActivity extends BaseActivity {
 		}.start();
 	}
 	/**
-	 * uuid is read when the thread runs, not when it is started. It holds whatever the last accept
-	 * or refuse click stored in the field.
+	 * uuid is read when the thread is started, so a later accept or refuse click does not change
+	 * which member this request answers.
 	 */
 	private void accept() {
-
+		final String tUuid = uuid;
 		new Thread() {
 			public void run() {
 				String path = Config.userPath + "/team/approve.do";
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters
-						.add(new BasicNameValuePair("tUuid", uuid));
+						.add(new BasicNameValuePair("tUuid", tUuid));
 
 				String result = MyHttpClient.doPost(path, parameters);
 				Log.e(TAG, result + "-------------------------accept---------------------------");
@@ -239,13 +260,13 @@ public class GetAppointActivity extends BaseActivity {
 		}.start();
 	}
 	private void refuse() {
-
+		final String tUuid = uuid;
 		new Thread() {
 			public void run() {
 				String path = Config.userPath + "/team/reject.do";
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters
-						.add(new BasicNameValuePair("tUuid", uuid));
+						.add(new BasicNameValuePair("tUuid", tUuid));
 
 				String result = MyHttpClient.doPost(path, parameters);
 				Log.e(TAG, result + "-------------------------refuse---------------------------");
@@ -334,12 +355,7 @@ public class GetAppointActivity extends BaseActivity {
 			}
 			// 加载头像，加载中显示默认图片，出错显示应用图标
 			if (list.get(position).getMember().getHeadImgurl() != null) {
-				// Each bind builds a new Volley queue and ImageLoader. The default icon shows
-				// while loading, and ic_launcher shows on error.
-				RequestQueue mQueue = Volley
-						.newRequestQueue(getApplicationContext());
-				ImageLoader imageLoader = new ImageLoader(mQueue,
-						new BitmapCache());
+				// The default icon shows while loading, and ic_launcher shows on error.
 				ImageLoader.ImageListener listener = ImageLoader
 						.getImageListener(holder.iv_photo,
 								R.mipmap.icon, R.mipmap.ic_launcher);
@@ -475,19 +491,19 @@ public class GetAppointActivity extends BaseActivity {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			// position is the count of rows up to the bottom of the screen, and currentPage
-			// becomes how many full pages that covers. For example, first 15 and visible 5 give
-			// position 20, so currentPage is 1 and pageNumber is 2.
+			// position is the count of rows up to the bottom of the screen, and loadedPage is
+			// how many pages that covers, a part page counting as one. For example, first 15 and
+			// visible 5 give position 20, so loadedPage is 1 and pageNumber is 2.
 			int position = firstVisibleItem + visibleItemCount;
-			// This overwrites the currentPage field, which getListInfo sends as the page
-			// parameter, so scrolling changes which page the next request asks for.
-			currentPage = position / pageSize;
-			int pageNumber = currentPage + 1;
+			int loadedPage = (position + pageSize - 1) / pageSize;
+			int pageNumber = loadedPage + 1;
 			// Loading starts only when the last row is visible, the next page is within countPage
-			// (5 pages of 20), and finish is set.
+			// (5 pages of 20), and finish is set. currentPage, which getListInfo sends, becomes
+			// the page being loaded.
 			if (position == totalItemCount && pageNumber <= countPage
 					&& finish) {
-				finish = true;
+				finish = false;
+				currentPage = pageNumber;
 				lv_getappoint.addFooterView(footer);
 				getListInfo();
 			}

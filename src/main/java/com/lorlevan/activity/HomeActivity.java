@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity {
                 List<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("imei", imei));
                 parameters.add(new BasicNameValuePair("account", username));
-                parameters.add(new BasicNameValuePair("password", Md5.getMD5Str(pwd)));
+                parameters.add(new BasicNameValuePair("password", pwd));
                 parameters.add(new BasicNameValuePair("type", Config.accountType.toString()));
                 parameters.add(new BasicNameValuePair("mobileOs", "Android"));
                 parameters.add(new BasicNameValuePair("channalId", channalId));
@@ -194,15 +194,14 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
             }
-
-            int size = pics.length - imagePaths.size();
-            if (size > 0) {
-                for (int i = 0; i < size; i++) {
-                    imagePaths.add("00");
-                }
-            }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        int size = pics.length - imagePaths.size();
+        if (size > 0) {
+            for (int i = 0; i < size; i++) {
+                imagePaths.add("00");
+            }
         }
         new Thread() {
             private HttpClient client;
@@ -245,6 +244,8 @@ public class HomeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }.start();
@@ -274,11 +275,20 @@ public class HomeActivity extends BaseActivity {
             if (bitmap != null) {
                 imageView.setImageBitmap(bitmap);
             } else {
-                imageView.setImageResource(pics[i]);
+                imageView.setImageResource(pics[i % pics.length]);
             }
 
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageViews.add(imageView);
+
+            // 每页一个点，大小取自点的图形
+            ImageView dot = new ImageView(this);
+            dot.setBackgroundResource(i == 0 ? R.drawable.dot_focused : R.drawable.dot_normal);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
+            params.setMargins(6, 0, 6, 12);
+            layout_views.addView(dot, params);
+            dots.add(dot);
         }
     }
 
@@ -296,6 +306,13 @@ public class HomeActivity extends BaseActivity {
         // 当Activity不显示的时候，停止切换
         scheduledExecutorService.shutdown();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
+        super.onDestroy();
     }
 
     /**

@@ -126,7 +126,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     private SelectPicPopupWindow menuWindow; //弹出窗体
 
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
 
 
     private String imgUrl = Config.userPath + "/member/head/upload.do";
@@ -325,17 +325,23 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void modify(View v) {
+        // Without a fetched profile no view is bound, so there is nothing to save.
+        if (member == null) {
+            Toast.makeText(InfoActivity.this, "个人信息加载失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // The save runs if either check passes; otherwise only a toast is shown and nothing is
         // sent.
         if (NetUtil.checkNetworkAvailable(InfoActivity.this) || NetUtil.isWifiEnabled(InfoActivity.this)) {
             nickname = et_nickname.getText().toString().toString();
             sex = tv_sex.getText().toString().trim();
-            // Only the exact text "女" maps to Config.woman; every other label, including the
-            // unknown one, is sent as Config.man.
+            // "女" maps to Config.woman and "男" to Config.man; the unknown label sends no sex.
             if (tv_sex.getText().equals("女")) {
                 sex = Config.woman.toString();
-            } else {
+            } else if (tv_sex.getText().equals("男")) {
                 sex = Config.man.toString();
+            } else {
+                sex = null;
             }
 
             birthday = tv_birthday.getText().toString();
@@ -393,18 +399,30 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 // carries null.
                 parameters.add(new BasicNameValuePair("headImgurl", headImgurl));
                 parameters.add(new BasicNameValuePair("nickname", nickname));
-                parameters.add(new BasicNameValuePair("sex", sex));
-                parameters.add(new BasicNameValuePair("birthday", birthday));
+                if (sex != null) {
+                    parameters.add(new BasicNameValuePair("sex", sex));
+                }
+                // A field is left out when its label still reads "保密", so a placeholder never
+                // overwrites the stored value.
+                if (!birthday.equals("保密")) {
+                    parameters.add(new BasicNameValuePair("birthday", birthday));
+                }
                 parameters.add(new BasicNameValuePair("height", height));
-                parameters.add(new BasicNameValuePair("education", education));
-                // The residence field is left out when the label still reads "保密", so a
-                // placeholder never overwrites the stored value.
+                if (!education.equals("保密")) {
+                    parameters.add(new BasicNameValuePair("education", education));
+                }
                 if (!address.equals("保密")) {
                     parameters.add(new BasicNameValuePair("residence", address));
                 }
-                parameters.add(new BasicNameValuePair("province", province1));
-                parameters.add(new BasicNameValuePair("city", city1));
-                parameters.add(new BasicNameValuePair("country", area1));
+                if (!province1.equals("保密")) {
+                    parameters.add(new BasicNameValuePair("province", province1));
+                }
+                if (!city1.equals("保密")) {
+                    parameters.add(new BasicNameValuePair("city", city1));
+                }
+                if (!area1.equals("保密")) {
+                    parameters.add(new BasicNameValuePair("country", area1));
+                }
                 parameters.add(new BasicNameValuePair("demanding", signature));
 
                 String upresult = MyHttpClient.doPost(path, parameters);
@@ -464,20 +482,22 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                     }
 
                     break;
-                case UPERROR:// 保存失败
+                case UPERROR:// 保存失败，或上传头像没有回复
+                    if (pd != null) {
+                        pd.dismiss();
+                    }
                     break;
 
                 // UPIMGSUCCESS is 0, the same value as REQUESTCODE_PICK, but the two live in
                 // separate switch spaces.
                 case UPIMGSUCCESS: // 上传头像成功
+                    // The upload has an answer, whatever its status.
+                    pd.dismiss();
                     try {
                         JSONObject jsonObject1 = new JSONObject((String) msg.obj);
                         String upImgStatus = jsonObject1.getString("status");
                         if ("s".equals(upImgStatus)) {
                             BitmapFactory.Options option = new BitmapFactory.Options();
-                            // pd is dismissed only on status "s"; a failed status or a JSON error
-                            // leaves the progress dialog showing.
-                            pd.dismiss();
                             option.inSampleSize = 2;
                             // The returned URL is kept so the next save sends the new avatar with
                             // the profile.
@@ -648,8 +668,10 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             // 如果是调用相机拍照时
             case REQUESTCODE_TAKE:
                 // Read from the same path passed as EXTRA_OUTPUT when the camera was launched.
-                File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
-                startPhotoZoom(Uri.fromFile(temp));
+                if (resultCode == RESULT_OK) {
+                    File temp = new File(Environment.getExternalStorageDirectory() + "/" + IMAGE_FILE_NAME);
+                    startPhotoZoom(Uri.fromFile(temp));
+                }
                 break;
             // 取得裁剪后的图片
             case REQUESTCODE_CUTTING:
@@ -736,7 +758,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             Drawable drawable = new BitmapDrawable(null, photo);
             urlpath = FileUtil.saveFile(InfoActivity.this, "temphead.png", photo);
             iv_photo.setImageDrawable(drawable);
-            // pd is static and created here on the UI thread before the worker starts.
+            // pd is created here on the UI thread before the worker starts.
             pd = ProgressDialog.show(InfoActivity.this, null, "正在上传图片，请稍候...");
             new Thread(uploadImageRunnable).start();
         }
@@ -765,7 +787,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 handler.sendMessage(msg);
             } else {
                 Message msg = Message.obtain();
-                // An empty reply sends UPERROR, which the handler ignores, so pd stays open.
+                // An empty reply sends UPERROR, which closes pd.
                 msg.what = UPERROR;
                 handler.sendMessage(msg);
             }

@@ -115,7 +115,8 @@ public class LoginActivity extends BaseActivity {
         SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("username", username);
-        editor.putString("pwd", pwd);
+        // 只保存密码的MD5，自动登录时原样发送
+        editor.putString("pwd", Md5.getMD5Str(pwd));
         editor.putString("channalId", PushReceiver.channalId);
         editor.commit();
         new Thread() {
@@ -174,6 +175,9 @@ public class LoginActivity extends BaseActivity {
                     } else if (baseBean != null && "e10".equals(baseBean.getStatus())) {
                         Toast.makeText(LoginActivity.this, "账号不存在，请先注册", Toast.LENGTH_SHORT).show();
                     }
+                    break;
+                case ERROR:
+                    Toast.makeText(LoginActivity.this, "网络可能有点问题", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;

@@ -74,6 +74,7 @@ public class NickAndPwdActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(NickAndPwdActivity.this, "注册失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     Log.e(TAG, (String) msg.obj);
 
@@ -184,7 +185,8 @@ public class NickAndPwdActivity extends BaseActivity {
             SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("username", phonenumber);
-            editor.putString("pwd", pwd);
+            // 只保存密码的MD5，自动登录时原样发送
+            editor.putString("pwd", Md5.getMD5Str(pwd));
             editor.putString("channalId",PushReceiver.channalId);
             editor.commit();
 

@@ -62,7 +62,8 @@ public class PeiDuiActivity extends BaseActivity {
 	private Integer countPage = 5;// 总页数
 	private Integer currentPage = 1;// 当前页码
 	private Integer pageSize = 10;// 每页显示的数量
-	private boolean finish = true;
+	private boolean finish = false;// 上一页已加载完，可以加载下一页
+	private boolean retried = false;// 网络出错后已重新登录重试过一次
 	private View footer;
 	private String username;
 	private String pwd;
@@ -86,7 +87,8 @@ public class PeiDuiActivity extends BaseActivity {
 									.getStatus())) {
 						UserList userList = GsonUtil.jsonToBean(
 								(String) msg.obj, UserList.class);
-						if (userList == null) {
+						retried = false;
+						if (userList != null) {
 							// 保存用户信息
 							MyApplication
 									.putToLastRefreshTime(
@@ -96,19 +98,28 @@ public class PeiDuiActivity extends BaseActivity {
 							CacheManager.saveObject(
 									userList,
 									Config.CACHE_PATH_PEIDUI_LIST);
+						} else {
 							// 自动登陆
 							autoLogin();
 							getListInfo();
 						}
 						userList.getStatus();
-						list = userList.getValue().getList();
-						if (list.size() > 0) {
-							initView();
-							adapter.notifyDataSetChanged();
-							finish = false;
-							if (lv_peidui.getFooterViewsCount() > 0) {
-								lv_peidui.removeFooterView(footer);
+						List<UserList.ValueEntity.ListEntity> page = userList.getValue().getList();
+						if (page.size() > 0) {
+							// 第一页替换列表，之后的页接在后面
+							if (currentPage > 1) {
+								list.addAll(page);
+							} else {
+								list = page;
 							}
+							if (adapter == null) {
+								initView();
+							}
+							adapter.notifyDataSetChanged();
+							finish = true;
+						}
+						if (footer != null && lv_peidui.getFooterViewsCount() > 0) {
+							lv_peidui.removeFooterView(footer);
 						}
 					}
 					
@@ -124,9 +135,14 @@ public class PeiDuiActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				// 自动登陆
-				autoLogin();
-				getListInfo();
+				// 自动登陆，重试一次；仍然出错就停下提示
+				if (!retried) {
+					retried = true;
+					autoLogin();
+					getListInfo();
+				} else {
+					Toast.makeText(PeiDuiActivity.this, "网络可能有点问题", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			default:
 				break;
@@ -264,7 +280,7 @@ public class PeiDuiActivity extends BaseActivity {
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("imei", imei));
 				parameters.add(new BasicNameValuePair("account", username));
-				parameters.add(new BasicNameValuePair("password", Md5.getMD5Str(pwd)));
+				parameters.add(new BasicNameValuePair("password", pwd));
 				parameters.add(new BasicNameValuePair("type", Config.accountType.toString()));
 				parameters.add(new BasicNameValuePair("mobileOs", "Android"));
 				parameters.add(new BasicNameValuePair("channalId", PushReceiver.channalId));
@@ -460,13 +476,14 @@ public class PeiDuiActivity extends BaseActivity {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			int totalCount = firstVisibleItem + visibleItemCount;
-			// 计算第几页
-			currentPage = totalCount / pageSize;
+			// 计算已加载几页（不满一页也算一页）
+			int loadedPage = (totalCount + pageSize - 1) / pageSize;
 			// 判断是否滚动到最底部
-			int totalPage = currentPage + 1;
+			int totalPage = loadedPage + 1;
 			if (totalCount == totalItemCount && totalPage <= countPage) {
 				if (finish) {
-					finish = true;
+					finish = false;
+					currentPage = totalPage;
 					// 正在加载
 					lv_peidui.addFooterView(footer);
 					getListInfo();

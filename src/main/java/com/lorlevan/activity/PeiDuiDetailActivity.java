@@ -154,6 +154,12 @@ public class PeiDuiDetailActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
+	@Override
 	public void initView() {
 		initTitle();
 		sv = (ScrollView) findViewById(R.id.sv_detail);

@@ -110,7 +110,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	private RelativeLayout rl_info;
 	private SelectPicPopupWindow menuWindow;
 	private String imgUrl = Config.userPath + "/member/head/upload.do";
-	private static ProgressDialog pd;
+	private ProgressDialog pd;
 	private String urlpath;
 	private ImageLoader imageLoader;
 	private RelativeLayout rl_album;
@@ -300,6 +300,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 			.delayBeforeLoading(500).cacheInMemory()
 			.cacheOnDisc().imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 			.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new SimpleBitmapDisplayer()).handler(new Handler()).build();
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 
 	@Override
 	public void initView() {
@@ -614,9 +620,11 @@ public class PersonalInfoActivity extends BaseActivity implements
 			break;
 		// 如果是调用相机拍照时
 		case REQUESTCODE_TAKE:
-			File temp = new File(Environment.getExternalStorageDirectory()
-					+ "/" + IMAGE_FILE_NAME);
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				File temp = new File(Environment.getExternalStorageDirectory()
+						+ "/" + IMAGE_FILE_NAME);
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 
 			break;
 		// 取得裁剪后的图片
@@ -832,7 +840,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 				parameters.add(new BasicNameValuePair("imei", imei));
 				parameters.add(new BasicNameValuePair("account", username));
-				parameters.add(new BasicNameValuePair("password", Md5.getMD5Str(pwd)));
+				parameters.add(new BasicNameValuePair("password", pwd));
 				parameters.add(new BasicNameValuePair("type", Config.accountType.toString()));
 				parameters.add(new BasicNameValuePair("mobileOs", "Android"));
 				parameters.add(new BasicNameValuePair("channalId", PushReceiver.channalId));

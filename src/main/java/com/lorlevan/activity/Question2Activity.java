@@ -26,10 +26,9 @@ public class Question2Activity extends BaseActivity {
 	public static final String TAG = "Question2Activity";
 
 	/**
-	 * Only indices 1 to 79 are filled by initData; index 0 and 80 to 199 stay null, and the wheel
-	 * is given the whole array.
+	 * Ages 1 to 79, filled by initData; index i holds the age i + 1.
 	 */
-	private static final String[] AGES = new String[200];
+	private static final String[] AGES = new String[79];
 	private TextView tv_age;
 	private LinearLayout ll_age;
 	private String education;
@@ -53,7 +52,7 @@ public class Question2Activity extends BaseActivity {
 		// Starts at 1, so no age 0 is offered; the static array is refilled with the same values
 		// each time the activity is created.
 		for (int i = 1; i < 80; i++) {
-			AGES[i] = String.valueOf(i);
+			AGES[i - 1] = String.valueOf(i);
 		}
 	}
 
@@ -98,11 +97,11 @@ public class Question2Activity extends BaseActivity {
 						.inflate(R.layout.item_wheel_view, null);
 				final WheelView wv = (WheelView) outerView
 						.findViewById(R.id.wheel_view_wv);
-				// The wheel shows two rows of padding around the selection; the initial index 18
-				// is the string "18", since each index holds its own number.
+				// The wheel shows two rows of padding around the selection; the initial index 17
+				// is the string "18".
 				wv.setOffset(2);
 				wv.setItems(Arrays.asList(AGES));
-				wv.setSeletion(18);
+				wv.setSeletion(17);
 				wv.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 					@Override
 					public void onSelected(int selectedIndex, String item) {

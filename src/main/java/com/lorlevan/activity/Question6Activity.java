@@ -306,18 +306,18 @@ public class Question6Activity extends BaseActivity {
 						.getHeadPhotoFileRaw()), true);
 			}
 			break;
-		// This case does not check resultCode, so a cancelled crop still decodes and uploads
-		// whatever is at the temp path.
+		// A cancelled crop uploads nothing.
 		case ACTIVITY_MODIFY_PHOTO_REQUESTCODE:
-			path = FileUtil.getHeadPhotoFileTemp().getPath(); // 拿到裁剪图片的路径
-			bitmap = BitmapFactory.decodeFile(path);
-			iv_photo_up.setImageBitmap(bitmap);
-			// Upload runs off the main thread because the HTTP post blocks; it reads the path and
-			// bitmap fields.
-			new Thread(uploadImageRunnable).start(); // 上传资料(图片)
-			// 删除临时文件
-			FileUtil.deleteTempAndRaw();
-
+			if (resultCode == RESULT_OK) {
+				path = FileUtil.getHeadPhotoFileTemp().getPath(); // 拿到裁剪图片的路径
+				bitmap = BitmapFactory.decodeFile(path);
+				iv_photo_up.setImageBitmap(bitmap);
+				// Upload runs off the main thread because the HTTP post blocks; it reads the path and
+				// bitmap fields.
+				new Thread(uploadImageRunnable).start(); // 上传资料(图片)
+				// 删除临时文件
+				FileUtil.deleteTempAndRaw();
+			}
 			break;
 		}
 	}
@@ -325,10 +325,12 @@ public class Question6Activity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Recycles the decoded crop on exit; the upload thread reads this same bitmap field.
-		if (bitmap != null) {
-			bitmap.recycle();
-			bitmap = null;
+		// Recycles the decoded crop on exit, once the upload thread has encoded it.
+		synchronized (this) {
+			if (bitmap != null) {
+				bitmap.recycle();
+				bitmap = null;
+			}
 		}
 	}
 	
@@ -347,9 +349,11 @@ public class Question6Activity extends BaseActivity {
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			// Sent as a data URI string: a PNG prefix followed by the base64 image read from path
 			// or bitmap.
-			parameters
-					.add(new BasicNameValuePair("imgData", "data:image/png;base64,"
-							+ ReadImgToBinary.imgToBase64(path, bitmap, "png")));
+			synchronized (Question6Activity.this) {
+				parameters
+						.add(new BasicNameValuePair("imgData", "data:image/png;base64,"
+								+ ReadImgToBinary.imgToBase64(path, bitmap, "png")));
+			}
 
 			String upImgResult = MyHttpClient.doPost(imgUrl,
 					parameters);

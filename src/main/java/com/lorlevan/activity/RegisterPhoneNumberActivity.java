@@ -59,6 +59,8 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// 请求有了结果，按钮恢复可用；服务器接受时由倒计时禁用到结束
+			bt_get_captcha.setClickable(true);
 			switch (msg.what) {
 			case SUCCESS:
 				//解析json
@@ -69,6 +71,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 					// The 60-second countdown starts only after the server accepts the request, so
 					// a failed request leaves the button usable.
 					if ("s".equals(status)) {
+						bt_get_captcha.setClickable(false);
 						time.start();//开始计时
 					} else if ("e6".equals(status)) {
 						Toast.makeText(RegisterPhoneNumberActivity.this, "账号已存在，请直接登录", 0).show();
@@ -83,7 +86,9 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 				}
 				break;
 				
-			// ERROR from a non-200 response falls here and shows nothing to the user.
+			case ERROR:
+				Toast.makeText(RegisterPhoneNumberActivity.this, "网络可能有点问题", 0).show();
+				break;
 			default:
 				break;
 			}
@@ -140,6 +145,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 					//检测网络
 					if (NetUtil.checkNetworkAvailable(RegisterPhoneNumberActivity.this) 
 							|| NetUtil.isWifiEnabled(RegisterPhoneNumberActivity.this)) {
+						bt_get_captcha.setClickable(false);//等待回复时不能重复请求
 						sendSmsAndGetCaptcha();
 					} else {
 						Toast.makeText(RegisterPhoneNumberActivity.this, "网络可能有点问题", 0).show();
@@ -173,8 +179,8 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Only checks that the code has at least 6 characters; the code itself is checked later by
-	 * whatever consumes these extras.
+	 * Only checks that a code was requested and has at least 6 characters; the code itself is
+	 * checked later by whatever consumes these extras.
 	 */
 	public void register(View v) {
 		System.out.println("------------------------------------------------------------------");
@@ -182,6 +188,8 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 		if (TextUtils.isEmpty(captcha) || captcha.length() < 6) {
 			Toast.makeText(getApplicationContext(), "验证码不能为空或格式不对",
 					Toast.LENGTH_SHORT).show();
+		} else if (TextUtils.isEmpty(phoneNumber)) {
+			Toast.makeText(getApplicationContext(), "请先获取验证码", Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(RegisterPhoneNumberActivity.this,
 					NickAndPwdActivity.class);
@@ -194,9 +202,8 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 	private boolean isValidNumber(String phoneNumber) {
 		boolean valid = false;
 		try {
-			PhoneNumberUtil.getInstance()
-					.parse("+86" + phoneNumber, null);
-			valid = true;
+			PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+			valid = util.isValidNumber(util.parse("+86" + phoneNumber, null));
 		} catch (NumberParseException e) {
 		} catch (Exception e) {
 
@@ -244,9 +251,16 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(ERROR);
 				}
 			};
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 	
 	//计时器

@@ -90,6 +90,12 @@ public class SayHelloActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
+	@Override
 	public void initView() {
 		initTitle();
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);
@@ -128,13 +134,14 @@ public class SayHelloActivity extends BaseActivity {
 		});
 		tv_content = (TextView) findViewById(R.id.tv_content);
 		// The first branch shows both places. It needs both values to be non-null, non-empty, not
-		// "null" and not "保密". "nullnullnull" is rejected only for hometown.
-		if (!"nullnullnull".equals(hometown)&&!"null".equals(residence)&&hometown!=null&&residence!=null&&!"".equals(hometown)&& !"".equals(residence)&&!"保密".equals(hometown) &&!"保密".equals(residence)) {
+		// "null" and not "保密"; hometown also not "nullnullnull" or "保密保密保密". The other branches
+		// leave out a hometown on the same terms.
+		if (!"保密保密保密".equals(hometown)&&!"null".equals(hometown)&&!"nullnullnull".equals(hometown)&&!"null".equals(residence)&&hometown!=null&&residence!=null&&!"".equals(hometown)&& !"".equals(residence)&&!"保密".equals(hometown) &&!"保密".equals(residence)) {
 			tv_content.setText("你好,我是" + username + ",来自" + hometown + ",现在在"
 					+ residence + ",觉得我不错就邀请我吧!");
-		}else if(!("保密保密保密".equals(hometown))&&!("nullnullnull".equals(hometown))&&(hometown!=null)&&(!"".equals(hometown))&&!("保密".equals(hometown))&&(("null".equals(residence))||("保密".equals(residence))||("".equals(residence))||(residence==null))){
+		}else if(!("保密保密保密".equals(hometown))&&!("null".equals(hometown))&&!("nullnullnull".equals(hometown))&&(hometown!=null)&&(!"".equals(hometown))&&!("保密".equals(hometown))&&(("null".equals(residence))||("保密".equals(residence))||("".equals(residence))||(residence==null))){
 			tv_content.setText("你好,我是" + username + ",来自" + hometown + ",觉得我不错就邀请我吧!");
-		} else if( !("nullnullnull".equals(hometown))&&!("保密".equals(hometown))&&!("".equals(hometown))&&(hometown!=null) ||("null".equals(residence)) ||(residence==null)||("".equals(residence)) ||("保密".equals(residence))) {
+		} else if( !("保密保密保密".equals(hometown))&&!("null".equals(hometown))&&!("nullnullnull".equals(hometown))&&!("保密".equals(hometown))&&!("".equals(hometown))&&(hometown!=null) ||("null".equals(residence)) ||(residence==null)||("".equals(residence)) ||("保密".equals(residence))) {
 			tv_content.setText("你好,我是" + username + ",觉得我不错就邀请我吧!");
 		}else {
 			tv_content.setText("你好,我是" + username + ",现在在"+residence+",觉得我不错就邀请我吧!");

@@ -127,6 +127,12 @@ public class SuccessDetailActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
+
+	@Override
 	public void initView() {
 		initTitle();
 		sv = (ScrollView) findViewById(R.id.sv_detail);
