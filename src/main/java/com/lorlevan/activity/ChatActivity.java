@@ -127,18 +127,14 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
         }
         body = (TextMessageBody) message.getBody();
         if(message.direct == EMMessage.Direct.RECEIVE){
-          ViewHolder holder = null;// 接收消息
-          if (message.getType() == EMMessage.Type.TXT) {
-
-            // A new row is inflated every time and convertView is never reused, so the received
-            // and sent layouts can never be mixed up in recycled rows.
-            convertView = View.inflate(getBaseContext(), R.layout.item_chat_receive, null);
-            holder = new ViewHolder();
-            holder.head = (ImageView) convertView.findViewById(R.id.head);
-            holder.body = (TextView) convertView.findViewById(R.id.content);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            convertView.setTag(holder);
-          }
+          ViewHolder holder = new ViewHolder();// 接收消息
+          // A new row is inflated every time and convertView is never reused, so the received
+          // and sent layouts can never be mixed up in recycled rows.
+          convertView = View.inflate(getBaseContext(), R.layout.item_chat_receive, null);
+          holder.head = (ImageView) convertView.findViewById(R.id.head);
+          holder.body = (TextView) convertView.findViewById(R.id.content);
+          holder.time = (TextView) convertView.findViewById(R.id.time);
+          convertView.setTag(holder);
           //对方的头像
           if (userphoto != null) {
             listener = imageLoader.getImageListener(holder.head, R.mipmap.icon, R
@@ -152,15 +148,12 @@ public class ChatActivity extends BaseActivity implements EMEventListener{
           holder.body.setText(body.toString().substring(5,body.toString().length()-1));
           holder.time.setText(MyTime.getTime(message.getMsgTime()));
         }else if(message.direct == EMMessage.Direct.SEND){
-          ViewHolder holder = null;// 发送消息
-          if (message.getType() == EMMessage.Type.TXT) {
-            convertView = View.inflate(getBaseContext(), R.layout.item_chat_send, null);
-            holder = new ViewHolder();
-            holder.head = (ImageView) convertView.findViewById(R.id.head);
-            holder.body = (TextView) convertView.findViewById(R.id.content);
-            holder.time = (TextView) convertView.findViewById(R.id.time);
-            convertView.setTag(holder);
-          }
+          ViewHolder holder = new ViewHolder();// 发送消息
+          convertView = View.inflate(getBaseContext(), R.layout.item_chat_send, null);
+          holder.head = (ImageView) convertView.findViewById(R.id.head);
+          holder.body = (TextView) convertView.findViewById(R.id.content);
+          holder.time = (TextView) convertView.findViewById(R.id.time);
+          convertView.setTag(holder);
           if (myPhoto != null) {
             listener = imageLoader.getImageListener(holder.head, R.mipmap.icon, R
                 .mipmap.ic_launcher);

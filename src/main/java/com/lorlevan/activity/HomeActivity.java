@@ -38,7 +38,6 @@ import com.lorlevan.net.MyHttpClient;
 import com.lorlevan.net.NetUtil;
 import com.lorlevan.utils.DateUtil;
 import com.lorlevan.utils.GsonUtil;
-import com.lorlevan.utils.Md5;
 import com.lorlevan.utils.StreamTools;
 
 import java.io.InputStream;

@@ -402,27 +402,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 if (sex != null) {
                     parameters.add(new BasicNameValuePair("sex", sex));
                 }
-                // A field is left out when its label still reads "保密", so a placeholder never
-                // overwrites the stored value.
-                if (!birthday.equals("保密")) {
-                    parameters.add(new BasicNameValuePair("birthday", birthday));
-                }
+                addUnlessSecret(parameters, "birthday", birthday);
                 parameters.add(new BasicNameValuePair("height", height));
-                if (!education.equals("保密")) {
-                    parameters.add(new BasicNameValuePair("education", education));
-                }
-                if (!address.equals("保密")) {
-                    parameters.add(new BasicNameValuePair("residence", address));
-                }
-                if (!province1.equals("保密")) {
-                    parameters.add(new BasicNameValuePair("province", province1));
-                }
-                if (!city1.equals("保密")) {
-                    parameters.add(new BasicNameValuePair("city", city1));
-                }
-                if (!area1.equals("保密")) {
-                    parameters.add(new BasicNameValuePair("country", area1));
-                }
+                addUnlessSecret(parameters, "education", education);
+                addUnlessSecret(parameters, "residence", address);
+                addUnlessSecret(parameters, "province", province1);
+                addUnlessSecret(parameters, "city", city1);
+                addUnlessSecret(parameters, "country", area1);
                 parameters.add(new BasicNameValuePair("demanding", signature));
 
                 String upresult = MyHttpClient.doPost(path, parameters);
@@ -441,6 +427,16 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             }
         }.start();
 
+    }
+
+    /**
+     * A field is left out when its label still reads "保密", so a placeholder never overwrites the
+     * stored value.
+     */
+    private static void addUnlessSecret(List<NameValuePair> parameters, String name, String value) {
+        if (!value.equals("保密")) {
+            parameters.add(new BasicNameValuePair(name, value));
+        }
     }
 
     /**

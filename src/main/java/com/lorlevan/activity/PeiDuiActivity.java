@@ -41,7 +41,6 @@ import com.lorlevan.net.NetUtil;
 import com.lorlevan.receiver.PushReceiver;
 import com.lorlevan.utils.CacheManager;
 import com.lorlevan.utils.GsonUtil;
-import com.lorlevan.utils.Md5;
 import com.lorlevan.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;

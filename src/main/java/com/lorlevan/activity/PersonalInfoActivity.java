@@ -58,7 +58,6 @@ import com.lorlevan.receiver.PushReceiver;
 import com.lorlevan.utils.CacheManager;
 import com.lorlevan.utils.FileUtil;
 import com.lorlevan.utils.GsonUtil;
-import com.lorlevan.utils.Md5;
 import com.lorlevan.utils.ReadImgToBinary;
 import com.lorlevan.utils.StringUtils;
 import com.lorlevan.utils.ViewHolder;
