@@ -735,8 +735,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         intent.putExtra("outputX", 200);
         intent.putExtra("outputY", 200);
         intent.putExtra("return-data", true);
-        // The literal 2 equals REQUESTCODE_CUTTING, which is how the result reaches setPicToView.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUESTCODE_CUTTING);
 
     }
 

@@ -75,7 +75,7 @@ public class PeiDuiActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case SUCCESS:
 				Log.e(TAG, (String) msg.obj
 						+ "-------------------------------------------");
 				try {
@@ -133,7 +133,7 @@ public class PeiDuiActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case ERROR:
 				// 自动登陆，重试一次；仍然出错就停下提示
 				if (!retried) {
 					retried = true;

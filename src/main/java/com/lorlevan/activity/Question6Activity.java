@@ -113,7 +113,7 @@ public class Question6Activity extends BaseActivity {
 					if ("s".equals(upImgStatus)) {
 						//img url已经是服务器地址了，返回给用户
 						headImgurl = jsonObject.optString("value");
-						Toast.makeText(Question6Activity.this, "头像上传成功", 0).show();
+						Toast.makeText(Question6Activity.this, "头像上传成功", Toast.LENGTH_SHORT).show();
 						
 						// Shows the server copy of the photo rather than the local crop, so the
 						// preview matches what the profile will reference.
@@ -149,7 +149,7 @@ public class Question6Activity extends BaseActivity {
 				}
 				break;
 			case ERROR:
-				Toast.makeText(Question6Activity.this, "上传失败", 0).show();
+				Toast.makeText(Question6Activity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			case UPSUCCESS:
 				// The profile save result is only logged; the user has already been sent to
@@ -158,7 +158,7 @@ public class Question6Activity extends BaseActivity {
 				break;
 
 			case UPERROR:
-				Toast.makeText(Question6Activity.this, "上传失败", 0).show();
+				Toast.makeText(Question6Activity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -219,7 +219,7 @@ public class Question6Activity extends BaseActivity {
 					// Finishing requires a completed photo upload, since headImgurl is only set
 					// after the server returns status "s".
 					if (TextUtils.isEmpty(headImgurl)) {
-						Toast.makeText(Question6Activity.this, "你还没有上传头像哦", 0).show();
+						Toast.makeText(Question6Activity.this, "你还没有上传头像哦", Toast.LENGTH_SHORT).show();
 					} else {
 						// upInfo runs on its own thread, so MainActivity starts without waiting
 						// for the save to finish or fail.
@@ -228,7 +228,7 @@ public class Question6Activity extends BaseActivity {
 						startActivity(mainIntent);
 					}
 				} else {
-					Toast.makeText(Question6Activity.this, "网络可能有点问题", 0).show();
+					Toast.makeText(Question6Activity.this, "网络可能有点问题", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

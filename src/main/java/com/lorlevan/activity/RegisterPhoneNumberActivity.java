@@ -74,12 +74,12 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 						bt_get_captcha.setClickable(false);
 						time.start();//开始计时
 					} else if ("e6".equals(status)) {
-						Toast.makeText(RegisterPhoneNumberActivity.this, "账号已存在，请直接登录", 0).show();
+						Toast.makeText(RegisterPhoneNumberActivity.this, "账号已存在，请直接登录", Toast.LENGTH_SHORT).show();
 						
 					} else if ("e3".equals(status)) {
-						Toast.makeText(RegisterPhoneNumberActivity.this, "短信验证码次数已达上限，明天再来吧", 0).show();
+						Toast.makeText(RegisterPhoneNumberActivity.this, "短信验证码次数已达上限，明天再来吧", Toast.LENGTH_SHORT).show();
 					} else if ("e5".equals(status)) {
-						Toast.makeText(RegisterPhoneNumberActivity.this, "发送短信出现异常", 0).show();
+						Toast.makeText(RegisterPhoneNumberActivity.this, "发送短信出现异常", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -87,7 +87,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 				break;
 				
 			case ERROR:
-				Toast.makeText(RegisterPhoneNumberActivity.this, "网络可能有点问题", 0).show();
+				Toast.makeText(RegisterPhoneNumberActivity.this, "网络可能有点问题", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -140,7 +140,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 				
 				phoneNumber = et_phone_number.getText().toString().trim();
 				if (TextUtils.isEmpty(phoneNumber)) {
-					Toast.makeText(RegisterPhoneNumberActivity.this, "手机号码不能为空", 0).show();
+					Toast.makeText(RegisterPhoneNumberActivity.this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 				} else if (isValidNumber(phoneNumber) && phoneNumber.length() >= 11) {
 					//检测网络
 					if (NetUtil.checkNetworkAvailable(RegisterPhoneNumberActivity.this) 
@@ -148,7 +148,7 @@ public class RegisterPhoneNumberActivity extends BaseActivity {
 						bt_get_captcha.setClickable(false);//等待回复时不能重复请求
 						sendSmsAndGetCaptcha();
 					} else {
-						Toast.makeText(RegisterPhoneNumberActivity.this, "网络可能有点问题", 0).show();
+						Toast.makeText(RegisterPhoneNumberActivity.this, "网络可能有点问题", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast toast= Toast.makeText(getApplicationContext(), "请输入正确格式的手机号码",

@@ -88,19 +88,19 @@ public class SelectHeightActivity extends BaseActivity {
 		View topview = LayoutInflater.from(this).inflate(R.layout.blankvrulerunit, null);
 		// Half-height blank padding at the top and bottom lets the first and last marks reach the
 		// ruler's middle.
-		topview.setLayoutParams(new ViewGroup.LayoutParams(-1, rulerHeight / 2));
+		topview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rulerHeight / 2));
 		rulerlayout.addView(topview);
 		// 25 units of 100 px are labelled 0 to 240 in steps of 10. That gives 10 px per label
 		// unit, which matches the /10 used when reading the scroll.
 		for (int i = 0; i < 25; i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.vrulerunit,null);
-			view.setLayoutParams(new ViewGroup.LayoutParams(-1, lntv));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lntv));
 			TextView tv = (TextView) (view.findViewById(R.id.vrulerunit));
 			tv.setText(String.valueOf(i * 10));
 			rulerlayout.addView(view);
 		}
 		View bottomview = LayoutInflater.from(this).inflate(R.layout.blankvrulerunit, null);
-		bottomview.setLayoutParams(new ViewGroup.LayoutParams(-1, rulerHeight / 2));
+		bottomview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rulerHeight / 2));
 		rulerlayout.addView(bottomview);
 	}
 	/**
