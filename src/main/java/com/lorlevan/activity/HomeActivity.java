@@ -30,7 +30,6 @@ import com.lorlevan.MainActivity;
 import com.lorlevan.R;
 import com.lorlevan.base.BaseActivity;
 import com.lorlevan.bean.BaseBean;
-import com.lorlevan.bean.UserInfo;
 import com.lorlevan.config.Config;
 import com.lorlevan.file.FileService;
 import com.lorlevan.file.ImageFileCache;
@@ -90,7 +89,7 @@ public class HomeActivity extends BaseActivity {
 
 
     private List<LinearLayout> lls = new ArrayList<LinearLayout>();
-    List imagePaths = new ArrayList();
+    List<String> imagePaths = new ArrayList<String>();
     private ImageFileCache fileCache = new ImageFileCache();
     private FileService mFileService = new FileService();
 
@@ -265,7 +264,7 @@ public class HomeActivity extends BaseActivity {
         String picUrl = null;
         Bitmap bitmap = null;
         for (int i = 0; i < imagePaths.size(); i++) {
-            picUrl = (String) imagePaths.get(i);
+            picUrl = imagePaths.get(i);
             imageView = new ImageView(this);
             bitmap = null;
             if (picUrl != null && picUrl.length() > 0 && !picUrl.equals("00")) {
@@ -435,8 +434,6 @@ public class HomeActivity extends BaseActivity {
                 case LOGINSUCCESS:
                     BaseBean baseBean = GsonUtil.jsonToBean((String) msg.obj, BaseBean.class);
                     if (baseBean != null && "s".equals(baseBean.getStatus())) {
-                        UserInfo userInfo = GsonUtil.jsonToBean((String) msg.obj, UserInfo.class);
-                        String status = userInfo.getStatus();
                         Intent loginIntent = new Intent(HomeActivity.this, MainActivity.class);
                         startActivity(loginIntent);
                         finish();
@@ -513,8 +510,7 @@ public class HomeActivity extends BaseActivity {
         option.setOpenGps(true);
         option.setLocationMode(LocationClientOption.LocationMode.Battery_Saving);//设置定位模式
         option.setCoorType("gcj02");//返回的定位结果是国测局经纬度,默认值gcj02
-        int span = 5000;
-        option.setScanSpan(span);//设置发起定位请求的间隔时间为5000ms
+        option.setScanSpan(5000);//设置发起定位请求的间隔时间为5000ms
         option.setIsNeedAddress(false);//返回的定位结果不包含地址信息
         mLocationClient.setLocOption(option);
     }

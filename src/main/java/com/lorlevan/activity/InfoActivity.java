@@ -333,8 +333,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         // The save runs if either check passes; otherwise only a toast is shown and nothing is
         // sent.
         if (NetUtil.checkNetworkAvailable(InfoActivity.this) || NetUtil.isWifiEnabled(InfoActivity.this)) {
-            nickname = et_nickname.getText().toString().toString();
-            sex = tv_sex.getText().toString().trim();
+            nickname = et_nickname.getText().toString();
             // "女" maps to Config.woman and "男" to Config.man; the unknown label sends no sex.
             if (tv_sex.getText().equals("女")) {
                 sex = Config.woman.toString();
@@ -363,9 +362,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void run() {
                 String getPath = Config.userPath + "/member/get.do";
-                List<NameValuePair> parameters = null;
                 // A null parameter list is passed, so the request carries no form fields.
-                String result = MyHttpClient.doPost(getPath, parameters);
+                String result = MyHttpClient.doPost(getPath, null);
                 Log.e("InfoActivity", result + "-------------------------1---------------------------");
                 // An empty or null reply is reported as GETERROR, which the handler ignores, so
                 // the screen stays unbound.
@@ -493,8 +491,6 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject jsonObject1 = new JSONObject((String) msg.obj);
                         String upImgStatus = jsonObject1.getString("status");
                         if ("s".equals(upImgStatus)) {
-                            BitmapFactory.Options option = new BitmapFactory.Options();
-                            option.inSampleSize = 2;
                             // The returned URL is kept so the next save sends the new avatar with
                             // the profile.
                             headImgurl = jsonObject1.optString("headImgurl");

@@ -164,7 +164,6 @@ public class LoginActivity extends BaseActivity {
                     if (baseBean != null && "s".equals(baseBean.getStatus())) {
                         UserInfo userInfo = GsonUtil.jsonToBean((String) msg.obj, UserInfo.class);
                         if (userInfo != null) {
-                            String status = userInfo.getStatus();
                             Intent loginIntent = new Intent(LoginActivity.this, MainActivity.class);
                             userInfo.getValue().getMember();
                             startActivity(loginIntent);

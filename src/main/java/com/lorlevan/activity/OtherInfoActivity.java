@@ -108,8 +108,6 @@ public class OtherInfoActivity extends BaseActivity {
                         if ("s".equals(albumstatus)) {
                             picturelist = albumList.getValue().getList();
 
-                            int num = picturelist.size();
-
                             ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
                         }
                     } catch (Exception e) {

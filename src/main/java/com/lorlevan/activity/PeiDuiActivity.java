@@ -45,7 +45,6 @@ import com.lorlevan.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,7 +192,7 @@ public class PeiDuiActivity extends BaseActivity {
 					intent.putExtra("hometown", hometown);
 					intent.putExtra("residence", residence);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("member", (Serializable) list.get(position));
+					bundle.putSerializable("member", list.get(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 					overridePendingTransition(R.anim.anim_in,R.anim.anim_out);
@@ -434,7 +433,7 @@ public class PeiDuiActivity extends BaseActivity {
 					} else {
 						Intent photoIntent = new Intent(PeiDuiActivity.this,PeiDuiDetailActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("other", (Serializable) list.get(position));
+						bundle.putSerializable("other", list.get(position));
 						photoIntent.putExtras(bundle);
 						startActivity(photoIntent);
 					}

@@ -170,8 +170,6 @@ public class PersonalInfoActivity extends BaseActivity implements
 					jsonObject = new JSONObject((String) msg.obj);
 					String upImgStatus = jsonObject.optString("status");
 					if ("s".equals(upImgStatus)) {
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inSampleSize = 1;
 						headImgurl = jsonObject.optString("headImgurl");
 						pd.dismiss();
 						Toast.makeText(PersonalInfoActivity.this, "头像上传成功",
@@ -277,7 +275,6 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 		AlbumList albumList = (AlbumList) CacheManager.readObject(getCacheKey(Config.CACHE_PATH_ALBUM_LIST));
 		if (albumList != null) {
-			picturelist = albumList.getValue().getList();
 			picturelist = albumList.getValue().getList();
 			if(picturelist!=null&&picturelist.size()>0){
 				album_gv.setAdapter(gv_adapter);

@@ -66,8 +66,6 @@ public class SelectPayTypeActivity extends BaseActivity {
 			case SUCCESS:
 				Log.e(TAG, (String) msg.obj);
 				try {
-					// The parsed info is never read; the charge is taken from the raw text below.
-					PayInfo info = GsonUtil.jsonToBean((String) msg.obj, PayInfo.class);
 					// A body that is not JSON, or has no "status", throws JSONException here,
 					// leaving charge1 at its previous value, null before any success.
 					JSONObject object = new JSONObject((String) msg.obj);
