@@ -349,13 +349,13 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
         }
@@ -373,8 +373,8 @@ public class HomeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -457,9 +457,9 @@ public class HomeActivity extends BaseActivity {
             Toast.makeText(HomeActivity.this, "网络可能有点问题", Toast.LENGTH_SHORT)
                     .show();
         } else {
-            Intent LoginIntent = new Intent(HomeActivity.this,
+            Intent loginIntent = new Intent(HomeActivity.this,
                     LoginActivity.class);
-            startActivity(LoginIntent);
+            startActivity(loginIntent);
         }
     }
 

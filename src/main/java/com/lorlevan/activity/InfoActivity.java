@@ -118,9 +118,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     private String job;
     private String imei;
     private String signature;
-    private String province1;
-    private String city1;
-    private String area1;
+    private String province;
+    private String city;
+    private String area;
     private String hometown;
 
 
@@ -315,7 +315,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         rl_btn_left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
                 overridePendingTransition(R.anim.anim_pre_in, R.anim.anim_pre_out);
             }
@@ -347,9 +347,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             height = tv_height.getText().toString().trim();
             education = tv_education.getText().toString().trim();
             address = tv_address.getText().toString().trim();
-            province1 = tv_province.getText().toString().trim();
-            city1 = tv_city.getText().toString().trim();
-            area1 = tv_area.getText().toString().trim();
+            province = tv_province.getText().toString().trim();
+            city = tv_city.getText().toString().trim();
+            area = tv_area.getText().toString().trim();
             signature = et_signature.getText().toString().trim();
             upInfo();
         } else {
@@ -404,9 +404,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 parameters.add(new BasicNameValuePair("height", height));
                 addUnlessSecret(parameters, "education", education);
                 addUnlessSecret(parameters, "residence", address);
-                addUnlessSecret(parameters, "province", province1);
-                addUnlessSecret(parameters, "city", city1);
-                addUnlessSecret(parameters, "country", area1);
+                addUnlessSecret(parameters, "province", province);
+                addUnlessSecret(parameters, "city", city);
+                addUnlessSecret(parameters, "country", area);
                 parameters.add(new BasicNameValuePair("demanding", signature));
 
                 String upresult = MyHttpClient.doPost(path, parameters);

@@ -367,12 +367,12 @@ public class PeiDuiActivity extends BaseActivity {
 							// 完成下载
 							@Override
 							public void onLoadingComplete(String uri, View view,
-									Bitmap arg2) {
+									Bitmap loadedImage) {
 								// 根据URL标签查找图片控件
 								ImageView iv = (ImageView) lv_peidui.findViewWithTag(member.getHeadImgurl());
 								if (iv != null) {
 									// 显示下载成功的图片
-									iv.setImageBitmap(arg2);
+									iv.setImageBitmap(loadedImage);
 									iv.setTag("");
 								}
 							}

@@ -177,12 +177,12 @@ public class PeiDuiDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent albuminent = new Intent(PeiDuiDetailActivity.this,
+				Intent albumIntent = new Intent(PeiDuiDetailActivity.this,
 						AlbumDetailActivity.class);
 				// Uses the list as it is at click time, so the position must index picturelist.
-				albuminent.putExtra("albumUrl", picturelist.get(position)
+				albumIntent.putExtra("albumUrl", picturelist.get(position)
 						.getUrl());
-				startActivity(albuminent);
+				startActivity(albumIntent);
 			}
 		});
 		iv_photo = (ImageView) findViewById(R.id.iv_photo);

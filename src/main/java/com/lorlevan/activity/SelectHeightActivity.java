@@ -84,7 +84,7 @@ public class SelectHeightActivity extends BaseActivity {
 
 	private void constructRuler() {
 		int rulerHeight = ruler.getHeight();
-		final int lntv = 100;
+		final int unitHeight = 100;
 		View topview = LayoutInflater.from(this).inflate(R.layout.blankvrulerunit, null);
 		// Half-height blank padding at the top and bottom lets the first and last marks reach the
 		// ruler's middle.
@@ -94,7 +94,7 @@ public class SelectHeightActivity extends BaseActivity {
 		// unit, which matches the /10 used when reading the scroll.
 		for (int i = 0; i < 25; i++) {
 			View view = LayoutInflater.from(this).inflate(R.layout.vrulerunit,null);
-			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lntv));
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, unitHeight));
 			TextView tv = (TextView) (view.findViewById(R.id.vrulerunit));
 			tv.setText(String.valueOf(i * 10));
 			rulerlayout.addView(view);

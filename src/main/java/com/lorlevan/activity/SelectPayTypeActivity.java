@@ -47,10 +47,10 @@ public class SelectPayTypeActivity extends BaseActivity {
 	/** 微信支付 */
 	private RelativeLayout rl_wxpay;
 	private String uuid;
-	private int money1;
+	private int payMoney;
 	private PayInfo.ValueEntity charge;
-	private String charge1;
-	private String charge2;
+	private String aliPayCharge;
+	private String wxCharge;
 	/** 缴费金额 */
 	private TextView money;
 
@@ -67,12 +67,12 @@ public class SelectPayTypeActivity extends BaseActivity {
 				Log.e(TAG, (String) msg.obj);
 				try {
 					// A body that is not JSON, or has no "status", throws JSONException here,
-					// leaving charge1 at its previous value, null before any success.
+					// leaving aliPayCharge at its previous value, null before any success.
 					JSONObject object = new JSONObject((String) msg.obj);
 					String paystatus = object.getString("status");
 					if ("s".equals(paystatus)) {
 						// 截取响应中的charge对象
-						charge1 = ((String) msg.obj).substring(22, ((String) msg.obj).length() - 17);
+						aliPayCharge = ((String) msg.obj).substring(22, ((String) msg.obj).length() - 17);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -87,11 +87,11 @@ public class SelectPayTypeActivity extends BaseActivity {
 					object = new JSONObject((String) msg.obj);
 					String paystatus = object.getString("status");
 					if ("s".equals(paystatus)) {
-						// Same cut as for charge1: 22 leading and 17 trailing characters are
+						// Same cut as for aliPayCharge: 22 leading and 17 trailing characters are
 						// dropped. The wx worker only checks that the body is non-empty, so a
 						// short body can throw StringIndexOutOfBoundsException, which is not
 						// caught here.
-						charge2 = ((String) msg.obj).substring(22, ((String) msg.obj).length() - 17);
+						wxCharge = ((String) msg.obj).substring(22, ((String) msg.obj).length() - 17);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -125,8 +125,8 @@ public class SelectPayTypeActivity extends BaseActivity {
 
 		Intent payIntent = getIntent();
 		uuid = payIntent.getStringExtra("uuid");
-		// Defaults to 0 when absent; money1 is not read again in this class.
-		money1 = payIntent.getIntExtra("money", 0);
+		// Defaults to 0 when absent; payMoney is not read again in this class.
+		payMoney = payIntent.getIntExtra("money", 0);
 		initView();
 		// Both charges are requested at creation and again in onResume, so each fetch runs twice
 		// on first launch. The later reply overwrites the charge field.
@@ -156,9 +156,9 @@ public class SelectPayTypeActivity extends BaseActivity {
 							// The intent is built and the activity started from a worker thread,
 							// not from the UI thread as in the wx branch.
 							Intent alipayIntent = new Intent(SelectPayTypeActivity.this, PaymentActivity.class);
-							// charge1 is null until the alipay fetch succeeds, and a tap before
+							// aliPayCharge is null until the alipay fetch succeeds, and a tap before
 							// that passes a null charge.
-							alipayIntent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge1);
+							alipayIntent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", aliPayCharge);
 							startActivityForResult(alipayIntent, 1);
 						}
 					}).start();
@@ -179,9 +179,9 @@ public class SelectPayTypeActivity extends BaseActivity {
 						|| NetUtil.isWifiEnabled(SelectPayTypeActivity.this)) {
 					// 执行跳转界面逻辑等
 					Intent wxpayIntent = new Intent(SelectPayTypeActivity.this, PaymentActivity.class);
-					// charge2 is null until the wx fetch reports status "s"; a tap before then
+					// wxCharge is null until the wx fetch reports status "s"; a tap before then
 					// passes a null charge.
-					wxpayIntent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge2);
+					wxpayIntent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", wxCharge);
 					// Both channels use request code 1, so onActivityResult handles them with the
 					// same branch.
 					startActivityForResult(wxpayIntent, 1);

@@ -85,8 +85,8 @@ public class SuccessDetailActivity extends BaseActivity{
 				// screen as first drawn.
 				try {
 					photoAlbum = GsonUtil.jsonToBean(result, AlbumList.class);
-					String ststus = photoAlbum.getStatus();
-					if ("s".equals(ststus)) {
+					String status = photoAlbum.getStatus();
+					if ("s".equals(status)) {
 						picturelist = photoAlbum.getValue().getList();
 						// An empty list skips the rebuild; the adapter already returns a count of
 						// zero while picturelist is null.
@@ -97,8 +97,8 @@ public class SuccessDetailActivity extends BaseActivity{
 							initView();
 						}
 					}
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 				break;
 			case ERROR:
