@@ -54,7 +54,6 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void initView() {
         initTitle();
-        RelativeLayout rl_username = (RelativeLayout) findViewById(R.id.rl_username);
         et_username = (EditText) findViewById(R.id.et_username);
         et_username.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +64,6 @@ public class LoginActivity extends BaseActivity {
                 et_username.requestFocus();// 获取焦点
             }
         });
-        RelativeLayout rl_pwd = (RelativeLayout) findViewById(R.id.rl_pwd);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
         et_pwd.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -107,8 +106,6 @@ public class NickAndPwdActivity extends BaseActivity {
         //初始化头部标题
         initTitle();
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.rl_username);
-
         //用户名
         et_username = (EditText) findViewById(R.id.et_username);
 
@@ -124,7 +121,6 @@ public class NickAndPwdActivity extends BaseActivity {
         });
 
         //密码
-        RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.rl_pwd);
         et_pwd = (EditText) findViewById(R.id.et_pwd);
         //点击密码后，输入光标表示可输入状态
         et_pwd.setOnClickListener(new View.OnClickListener() {
