@@ -667,10 +667,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                 break;
             // 取得裁剪后的图片
             case REQUESTCODE_CUTTING:
-                // data is null when cropping is cancelled, so nothing is shown or uploaded.
-                if (data != null) {
-                    setPicToView(data);
-                }
+                // A cancelled crop returned above with no data, so nothing is shown or uploaded.
+                setPicToView(data);
                 break;
             case RESIDENCE://居住地
                 // A cancelled selector returned above, so data is here, as in the hometown, birthday
