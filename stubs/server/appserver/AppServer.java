@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.lorlevan.utils.Md5;
@@ -448,10 +449,7 @@ public class AppServer {
     private String memberReply(HttpExchange ex, Member m) {
         JsonObject value = new JsonObject();
         value.add("member", toJson(ex, m));
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "s");
-        o.add("value", value);
-        return o.toString();
+        return ok(value);
     }
 
     /** Stored pictures are kept as /img/name and served under the address the app called. */
@@ -475,16 +473,18 @@ public class AppServer {
         items.forEach(array::add);
         JsonObject value = new JsonObject();
         value.add("list", array);
-        JsonObject o = new JsonObject();
-        o.addProperty("status", "s");
-        o.add("value", value);
-        return o.toString();
+        return ok(value);
     }
 
     private static String value(String value) {
+        return ok(new JsonPrimitive(value));
+    }
+
+    /** A successful reply: status "s" and its value. */
+    private static String ok(JsonElement value) {
         JsonObject o = new JsonObject();
         o.addProperty("status", "s");
-        o.addProperty("value", value);
+        o.add("value", value);
         return o.toString();
     }
 
