@@ -72,7 +72,8 @@ public class InvitationTest extends AppTestBase {
 
     private static String dealOf(ListView list, int position) {
         View row = list.getChildAt(position);
-        return row == null || row.findViewById(R.id.tv_deal).getVisibility() != View.VISIBLE ? ""
-                : text(row, R.id.tv_deal);
+        // while the next page loads, the footer can stand where a row will be
+        View deal = row == null ? null : row.findViewById(R.id.tv_deal);
+        return deal == null || deal.getVisibility() != View.VISIBLE ? "" : text(row, R.id.tv_deal);
     }
 }
